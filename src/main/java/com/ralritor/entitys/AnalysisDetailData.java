@@ -1,0 +1,6 @@
+package com.ralritor.entitys;
+
+public class AnalysisDetailData {
+    public float income;
+    public String time;
+}

@@ -1,0 +1,92 @@
+package com.ralritor.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ralritor.DiandiApplication;
+import com.ralritor.R;
+import com.ralritor.adapters.SaleRankAdapter;
+import com.ralritor.entitys.SaleRankEntity;
+import com.ralritor.userdata.OnDataLoadListener;
+import com.ralritor.utils.Tools;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Lists products ranked by number sold, from a start date chosen by tag.
+ */
+public class SaleRankNumberFragment extends Fragment {
+
+	private ListView list;
+	private SaleRankAdapter adapter;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View content = inflater.inflate(R.layout.sale_rank_fragment, container, false);
+		list = (ListView) content.findViewById(R.id.list);
+
+		adapter = new SaleRankAdapter(getActivity());
+		list.setAdapter(adapter);
+
+		// The first load always uses "7days", the same default as the host activity.
+		getData("7days");
+		return content;
+	}
+
+	public void getData(String tag) {
+		String timeStr = null;
+		Calendar cal = null;
+		int currentMonth = 0;
+		int squarter = 0;
+		if (tag.equals("7days")) {
+			cal = Calendar.getInstance();
+			// Starts seven days back at 00:00:00, e.g. called on the 10th it begins on the 3rd.
+			cal.add(Calendar.DATE, -7);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+			timeStr = Tools.formatCalToYMD(cal);
+		} else if (tag.equals("in_month")) {
+			cal = Calendar.getInstance();
+			cal.set(Calendar.DATE, 1);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+			timeStr = Tools.formatCalToYMD(cal);
+		} else if (tag.equals("in_squarter")) {
+			cal = Calendar.getInstance();
+			// Calendar.MONTH is zero-based (January is 0). The month from getQuarterInMonth is set
+			// as is, then day 1.
+			currentMonth = cal.get(Calendar.MONTH);
+			squarter = Tools.getQuarterInMonth(currentMonth, true);
+			cal.set(Calendar.MONTH, squarter);
+			cal.set(Calendar.DATE, 1);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+			timeStr = Tools.formatCalToYMD(cal);
+		} else if (tag.equals("in_year")) {
+			cal = Calendar.getInstance();
+			// Month 0 is January, so this is January 1 of the current year at midnight.
+			cal.set(cal.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+			timeStr = Tools.formatCalToYMD(cal);
+		}
+
+		// An unrecognised tag leaves timeStr null, and it is passed on unchanged. A null result is
+		// ignored and the current rows stay.
+		DiandiApplication.getDataHelper().getSaleProductHelper().getNumberRankInTime(timeStr, new OnDataLoadListener<List<SaleRankEntity>>() {
+
+			@Override
+			public void onDataCallback(List<SaleRankEntity> data) {
+				if (data != null) {
+					adapter.setData(data);
+				}
+			}
+		});
+	}
+}
