@@ -2,6 +2,7 @@ package com.ralritor;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import com.ralritor.entitys.User;
 import com.ralritor.entitys.UserSaleDataComp;
@@ -23,6 +24,10 @@ public class DiandiApplication extends Application {
 		super.onCreate();
 		// 记录全局Context
 		context = this;
+		// 屏幕尺寸，SeriesInfoEnterDialog按宽度定大小
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screen_width = dm.widthPixels;
+		screen_height = dm.heightPixels;
 		Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
 		// 读取缓存用户信息
 		CacheUtil.create(this);

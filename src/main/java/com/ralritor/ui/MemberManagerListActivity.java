@@ -48,7 +48,10 @@ public class MemberManagerListActivity extends BaseActivity{
 	
 	private void loadCache(){
 		List<UserMemberDetail> data = DiandiLocalDataUtil.readMemberCache();
-		adapter.setData(sortData(data));
+		// There is no cache before the first load from the server.
+		if(data!=null){
+			adapter.setData(sortData(data));
+		}
 	}
 	
 	/**

@@ -54,8 +54,7 @@ public class MyDiandiActivity extends BaseActivity implements PullDownListView.O
 		refresh.setRefreshListioner(this);
 		list = (ExpandableListView) findViewById(R.id.list);
 		View header = View.inflate(this, R.layout.mydiandi_list_header, null);
-		// The header is added as non-selectable, but it still counts in adapter positions, so the
-		// long-click handler subtracts the header count before looking up a group.
+		// The header is added as non-selectable, but it still counts in list positions.
 		list.addHeaderView(header, null, false);
 		adapter = new MyDiandiListAdapter(this);
 		list.setAdapter(adapter);
@@ -170,10 +169,10 @@ public class MyDiandiActivity extends BaseActivity implements PullDownListView.O
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		// The list position includes the header row, so subtracting the header count gives the
-		// group index.
-		final MemberRecordEntity entity = (MemberRecordEntity) adapter.getGroup(position
-				- list.getHeaderViewsCount());
+		// Expanded groups put their products between the groups, so the group comes from the
+		// list's expandable position.
+		final MemberRecordEntity entity = (MemberRecordEntity) adapter.getGroup(ExpandableListView
+				.getPackedPositionGroup(list.getExpandableListPosition(position)));
 		dialog = new SeriesInfoEnterDialog(this);
 		dialog.setTitle("编辑类别");
 		dialog.setName(entity.title);

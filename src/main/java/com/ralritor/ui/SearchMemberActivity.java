@@ -122,7 +122,10 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
 				}
 				reflesh.onRefreshComplete();
 				reflesh.onLoadMoreComplete();
-
+				// Page 0 replaces the rows; later pages are appended.
+				if (page == 0) {
+					adapter.clear();
+				}
 				if (data != null) {
 					List<UserMemberDetail> details = sortData(data);
 					// Only the first page gets the retail entry at the top.

@@ -355,7 +355,9 @@ public class SaleDataTableHelper extends TableHelperMode{
 			cal.set(cal.get(Calendar.YEAR), squarters[0][i]-1, 1, 0, 0,0);
 			start = Tools.formatToYMDTime(cal.getTime());
 			
-			cal.set(cal.get(Calendar.YEAR), squarters[1][i]-1, cal.getMaximum(Calendar.DATE), 23, 59,59);
+			// The quarter ends on the real last day of its last month.
+			cal.set(cal.get(Calendar.YEAR), squarters[1][i]-1, 1, 23, 59,59);
+			cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 			end = Tools.formatToYMDTime(cal.getTime());
 			float income = getIncomeInzone(getDB(), start, end);
 			AnalysisDetailData ana = new AnalysisDetailData();

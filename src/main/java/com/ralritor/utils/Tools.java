@@ -228,8 +228,7 @@ public class Tools {
 	 * 获取月份所在季度的首月或末月
 	 */
 	public static int getQuarterInMonth(int month,boolean isStart){
-		// month is 0-based. The ranges below overlap at 3, 6 and 9, and the first matching branch
-		// wins, so month 3 returns array[0].
+		// month is 0-based: 0 to 2 is the first quarter, 3 to 5 the second, and so on.
 		int[] arrayS = {0,3,6,9};
 		int[] arrayE = {2,5,8,11};
 		
@@ -239,11 +238,11 @@ public class Tools {
 			array = arrayS;
 		}
 		
-		if(month >= 0 && month <= 3){
+		if(month >= 0 && month <= 2){
 			return array[0];
-		}else if(month >= 3 && month <= 6){
+		}else if(month >= 3 && month <= 5){
 			return array[1];
-		}else if(month >= 6 && month <= 9){
+		}else if(month >= 6 && month <= 8){
 			return array[2];
 		}
 			
@@ -252,20 +251,21 @@ public class Tools {
 	
 	
 	/**
-	 * Row 0 holds the first months and row 1 the last months of the quarters up to the current
-	 * one. Month 5 gives {{1,4},{3,6}}, and month 10 or higher gives {{0,3,6,9},{2,5,8,11}}.
+	 * Row 0 holds the first months and row 1 the last months (1-based) of the quarters up to the
+	 * current one (0-based). Month 5 gives {{1,4},{3,6}}, and month 9 or higher gives
+	 * {{1,4,7,10},{3,6,9,12}}.
 	 */
 	public static int[][] getQuartersFromCurrent(int currentMonth){
 		// 当前跟随的季节
 		int[][] array;
-		if(currentMonth >= 0 && currentMonth <= 3){
+		if(currentMonth >= 0 && currentMonth <= 2){
 			array = new int[][]{{1},{3}};
-		}else if(currentMonth >= 3 && currentMonth <= 6){
+		}else if(currentMonth >= 3 && currentMonth <= 5){
 			array = new int[][]{{1,4},{3,6}};
-		}else if(currentMonth >= 6 && currentMonth <= 9){
+		}else if(currentMonth >= 6 && currentMonth <= 8){
 			array = new int[][]{{1,4,7},{3,6,9}};
 		}else{
-			array = new int[][]{{0,3,6,9},{2,5,8,11}};
+			array = new int[][]{{1,4,7,10},{3,6,9,12}};
 		}
 		
 		return array;

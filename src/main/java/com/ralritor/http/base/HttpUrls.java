@@ -1,7 +1,8 @@
 package com.ralritor.http.base;
 
 public class HttpUrls {
-	public static final String host = "http://203.0.113.10/DiandiServer/";
+	// -Ddiandi.host points the app at another server (tests and the stand-in in stubs/server)
+	public static final String host = System.getProperty("diandi.host", "http://203.0.113.10/DiandiServer/");
 	public static final String url = host + "index.php";
 
 	public static final String getDownloadUrl(String link) {

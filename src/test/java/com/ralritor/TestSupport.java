@@ -1,0 +1,137 @@
+package com.ralritor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ralritor.http.HttpRequestSession;
+import com.ralritor.http.base.HttpRequestEntity;
+import com.ralritor.http.base.HttpResponseEntity;
+import com.ralritor.server.StubServer;
+import com.ralritor.ui.HomeActivity;
+import com.ralritor.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: the server stand-in, waiting for background work, logging in. */
+public final class TestSupport {
+	private static StubServer server;
+	private static File serverData;
+	private static int users;
+
+	private TestSupport() {
+	}
+
+	/** Starts the server stand-in once, on the port that -Ddiandi.host names. */
+	public static synchronized File serverData() throws Exception {
+		if (server == null) {
+			serverData = Files.createTempDirectory("diandi-server").toFile();
+			server = StubServer.start(URI.create(System.getProperty("diandi.host")).getPort(), serverData);
+		}
+		return serverData;
+	}
+
+	/** Clears what a former test left in the app's static state. */
+	public static void reset() throws Exception {
+		serverData();
+		DiandiApplication app = (DiandiApplication) RuntimeEnvironment.getApplication();
+		app.createDataHelper(0);
+		DiandiApplication.user = null;
+	}
+
+	/** Runs the main looper until the condition holds; background work runs on its own threads. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** Lets queued background work finish and its results reach the main thread. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Opens the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		if (!type.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Registers a new account on the server stand-in through the app's client. */
+	public static String newAccount(String password) {
+		final String account = "user" + System.nanoTime() + "_" + (++users);
+		HttpRequestEntity request = new HttpRequestEntity("regist", HttpResponseEntity.class);
+		request.addParam("account", account);
+		request.addParam("password", password);
+		request.addParam("email", account + "@example.com");
+		final AtomicReference<Integer> code = new AtomicReference<>();
+		HttpRequestSession.getInstance().requestSession(request, new HttpRequestSession.OnRequestCallback() {
+			@Override
+			public void onSuccess(HttpResponseEntity resp) {
+				code.set(0);
+			}
+
+			@Override
+			public void onFailue(int statusCode, HttpResponseEntity entity) {
+				code.set(statusCode);
+			}
+		});
+		waitUntil(() -> code.get() != null);
+		if (code.get() != 0) {
+			fail("regist failed");
+		}
+		return account;
+	}
+
+	/** Logs in at the launcher as a user would and returns the home screen it opens. */
+	public static HomeActivity login(String account, String password) {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account)).setText(account);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		HomeActivity home = next(login, HomeActivity.class);
+		settle();
+		return home;
+	}
+
+	/** A new account, logged in: the home screen. */
+	public static HomeActivity newUserAtHome() {
+		return login(newAccount("secret1"), "secret1");
+	}
+}
