@@ -43,11 +43,10 @@ public final class TestSupport {
 		return serverData;
 	}
 
-	/** Clears what a former test left in the app's static state. */
-	public static void reset() throws Exception {
-		serverData();
-		DiandiApplication app = (DiandiApplication) RuntimeEnvironment.getApplication();
-		app.createDataHelper(0);
+	/** Lets the test's last answers arrive, then clears the app's static state for the next test. */
+	public static void finish() {
+		settle();
+		((DiandiApplication) RuntimeEnvironment.getApplication()).createDataHelper(0);
 		DiandiApplication.user = null;
 	}
 
