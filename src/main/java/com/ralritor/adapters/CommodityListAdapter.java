@@ -75,6 +75,8 @@ public class CommodityListAdapter extends BaseAdapter implements
 		if (data != null) {
 			data.clear();
 		}
+		// the counts are keyed by row position, so they go with the rows
+		states.clear();
 	}
 
 	/**

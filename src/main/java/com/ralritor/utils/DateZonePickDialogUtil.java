@@ -54,16 +54,19 @@ public class DateZonePickDialogUtil {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				start.set(startPicker.getYear(), startPicker.getMonth(),
+				// copies, so that a refused range leaves the caller's days as they were
+				Calendar from = (Calendar) start.clone();
+				Calendar to = (Calendar) end.clone();
+				from.set(startPicker.getYear(), startPicker.getMonth(),
 						startPicker.getDayOfMonth(), 0, 0, 0);
-				end.set(endPicker.getYear(), endPicker.getMonth(),
+				to.set(endPicker.getYear(), endPicker.getMonth(),
 						endPicker.getDayOfMonth(), 23, 59, 59);
-				if (start.after(end)) {
+				if (from.after(to)) {
 					Toast.makeText(context, "开始时间必须早于结束时间",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					if (listener != null) {
-						listener.onDateZoneSelected(start, end);
+						listener.onDateZoneSelected(from, to);
 					}
 				}
 			}
