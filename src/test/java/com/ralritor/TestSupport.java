@@ -27,20 +27,24 @@ import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the server stand-in, waiting for background work, logging in. */
 public final class TestSupport {
-	private static StubServer server;
-	private static File serverData;
 	private static int users;
 
 	private TestSupport() {
 	}
 
-	/** Starts the server stand-in once, on the port that -Ddiandi.host names. */
+	/**
+	 * Starts the server stand-in once a JVM, on the port that -Ddiandi.host names. Test classes run
+	 * in separate Robolectric sandboxes, so its data folder is kept in a system property.
+	 */
 	public static synchronized File serverData() throws Exception {
-		if (server == null) {
-			serverData = Files.createTempDirectory("diandi-server").toFile();
-			server = StubServer.start(URI.create(System.getProperty("diandi.host")).getPort(), serverData);
+		String dir = System.getProperty("diandi.test.data");
+		if (dir == null) {
+			File data = Files.createTempDirectory("diandi-server").toFile();
+			StubServer.start(URI.create(System.getProperty("diandi.host")).getPort(), data);
+			dir = data.getPath();
+			System.setProperty("diandi.test.data", dir);
 		}
-		return serverData;
+		return new File(dir);
 	}
 
 	/** Lets the test's last answers arrive, then clears the app's static state for the next test. */
