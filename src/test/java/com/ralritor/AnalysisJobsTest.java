@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ralritor.TestSupport.titleRight;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -397,10 +398,6 @@ public class AnalysisJobsTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return popup;
-	}
-
-	private static View titleRight(Activity activity) {
-		return ((ViewGroup) activity.findViewById(R.id.rightLayout)).getChildAt(0);
 	}
 
 	private static float shownGain(Activity activity, int id) {

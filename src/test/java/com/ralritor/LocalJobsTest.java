@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralritor.TestSupport.text;
+import static com.ralritor.TestSupport.titleRight;
+import static com.ralritor.TestSupport.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -693,18 +696,6 @@ public class LocalJobsTest {
 	private static void confirm(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-	}
-
-	private static View titleRight(Activity screen) {
-		return ((ViewGroup) screen.findViewById(R.id.rightLayout)).getChildAt(0);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	// ---- what the user reads ----

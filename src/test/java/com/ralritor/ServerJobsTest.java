@@ -4,6 +4,9 @@ import static com.ralritor.TestSupport.login;
 import static com.ralritor.TestSupport.newAccount;
 import static com.ralritor.TestSupport.newUserAtHome;
 import static com.ralritor.TestSupport.next;
+import static com.ralritor.TestSupport.text;
+import static com.ralritor.TestSupport.titleRight;
+import static com.ralritor.TestSupport.type;
 import static com.ralritor.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -264,7 +267,7 @@ public class ServerJobsTest {
 		type(user, R.id.mobile, "13800000000");
 		type(user, R.id.introduce, "卖花的");
 		byte[] head = pickAndCrop(user, PNG, Activity.RESULT_OK);
-		titleOk(user).performClick();
+		titleRight(user).performClick();
 		waitUntil(user::isFinishing);
 		assertEquals("王小明", DiandiApplication.user.name);
 		assertEquals("13800000000", DiandiApplication.user.mobile);
@@ -281,7 +284,7 @@ public class ServerJobsTest {
 		type(shop, R.id.address, "花街1号");
 		type(shop, R.id.business, "鲜花");
 		byte[] logo = pickAndCrop(shop, Arrays.copyOf(PNG, PNG.length + 4), Activity.RESULT_OK);
-		titleOk(shop).performClick();
+		titleRight(shop).performClick();
 		waitUntil(shop::isFinishing);
 		assertEquals("小花店", DiandiApplication.user.shop.name);
 		assertEquals("花街1号", DiandiApplication.user.shop.address);
@@ -301,7 +304,7 @@ public class ServerJobsTest {
 			type(user, R.id.name, "名字" + result);
 			pickAndCrop(user, null, result);
 			int toasts = ShadowToast.shownToastCount();
-			titleOk(user).performClick();
+			titleRight(user).performClick();
 			waitUntil(user::isFinishing);
 			assertEquals("名字" + result, DiandiApplication.user.name);
 			assertEquals("res/upload/old.png", DiandiApplication.user.head);
@@ -487,7 +490,7 @@ public class ServerJobsTest {
 		type(a, R.id.password, old);
 		type(a, R.id.newpassword, password);
 		type(a, R.id.repeatpassword, repeat);
-		titleOk(a).performClick();
+		titleRight(a).performClick();
 	}
 
 	private static LoginActivity tapLogin(String account, String password) {
@@ -517,7 +520,7 @@ public class ServerJobsTest {
 		home.findViewById(R.id.addMember).performClick();
 		AddMemberActivity add = next(home, AddMemberActivity.class);
 		type(add, R.id.name, name);
-		titleOk(add).performClick();
+		titleRight(add).performClick();
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -557,18 +560,6 @@ public class ServerJobsTest {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == before || d instanceof ProgressDialog ? null : d;
-	}
-
-	private static View titleOk(Activity a) {
-		return ((ViewGroup) a.findViewById(R.id.rightLayout)).getChildAt(0);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> rows(ListView list) {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralritor.http.HttpRequestSession;
 import com.ralritor.http.base.HttpRequestEntity;
@@ -136,5 +139,18 @@ public final class TestSupport {
 	/** A new account, logged in: the home screen. */
 	public static HomeActivity newUserAtHome() {
 		return login(newAccount("secret1"), "secret1");
+	}
+
+	/** The first view in the title bar's right slot, such as a screen's OK icon. */
+	public static View titleRight(Activity screen) {
+		return ((ViewGroup) screen.findViewById(R.id.rightLayout)).getChildAt(0);
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
