@@ -53,23 +53,10 @@ public class MemberRecordListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.member_record_item_child,
-					parent, false);
-			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.subtitle = (TextView) convertView
-					.findViewById(R.id.subtitle);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
 		MemberRecordEntity entity = data.get(groupPosition).children
 				.get(childPosition);
-		holder.title.setText(entity.title);
-		holder.subtitle.setText(entity.subTitle);
-		return convertView;
+		return bindRow(R.layout.member_record_item_child, convertView, parent,
+				entity.title, entity.subTitle);
 	}
 
 	@Override
@@ -96,10 +83,22 @@ public class MemberRecordListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
+		MemberRecordEntity entity = data.get(groupPosition);
+		// Analysis titles carry a "NO.%d" placeholder for the group's rank, e.g. "NO.%d饮料" shows
+		// as "NO.1饮料" in the first group. replace is used rather than format, so a '%' in a
+		// series name cannot break the row.
+		String title = entity.title == null ? null : entity.title.replace("%d",
+				String.valueOf(groupPosition + 1));
+		return bindRow(R.layout.member_record_item_group, convertView, parent,
+				title, entity.subTitle);
+	}
+
+	/** Groups and children both show a title and a subtitle, each in its own row layout. */
+	private View bindRow(int layout, View convertView, ViewGroup parent,
+			String title, String subTitle) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.member_record_item_group,
-					parent, false);
+			convertView = mInflater.inflate(layout, parent, false);
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.subtitle = (TextView) convertView
@@ -108,16 +107,8 @@ public class MemberRecordListAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		MemberRecordEntity entity = data.get(groupPosition);
-		String title = entity.title;
-		// Analysis titles carry a "NO.%d" placeholder for the group's rank, e.g. "NO.%d饮料" shows
-		// as "NO.1饮料" in the first group. replace is used rather than format, so a '%' in a
-		// series name cannot break the row.
-		if (title != null && title.contains("%d")) {
-			title = title.replace("%d", String.valueOf(groupPosition + 1));
-		}
 		holder.title.setText(title);
-		holder.subtitle.setText(entity.subTitle);
+		holder.subtitle.setText(subTitle);
 		return convertView;
 	}
 
