@@ -33,9 +33,6 @@ import android.widget.TimePicker;
 import com.ralritor.entitys.CommodityEntity;
 import com.ralritor.entitys.SaleAccountData;
 import com.ralritor.entitys.UserMemberDetail;
-import com.ralritor.http.HttpRequestSession;
-import com.ralritor.http.base.HttpRequestEntity;
-import com.ralritor.http.base.HttpResponseEntity;
 import com.ralritor.http.entity.ShopResponse;
 import com.ralritor.ui.AddMemberActivity;
 import com.ralritor.ui.AddSaleActivity;
@@ -68,7 +65,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J4-J15: the jobs on the user's own database, from the home screen. */
@@ -566,21 +562,7 @@ public class LocalJobsTest {
 	}
 
 	private static void shopName(String name) {
-		HttpRequestEntity request = new HttpRequestEntity("shopinfo_input", ShopResponse.class);
-		request.addParam("userid", DiandiApplication.user.id);
-		request.addParam("shopname", name);
-		final AtomicBoolean done = new AtomicBoolean();
-		HttpRequestSession.getInstance().requestSession(request, new HttpRequestSession.OnRequestCallback() {
-			@Override
-			public void onSuccess(HttpResponseEntity resp) {
-				done.set(true);
-			}
-
-			@Override
-			public void onFailue(int statusCode, HttpResponseEntity entity) {
-			}
-		});
-		TestSupport.waitUntil(done::get);
+		TestSupport.call("shopinfo_input", ShopResponse.class, "userid", DiandiApplication.user.id, "shopname", name);
 		UserInfoUtil.loadShopInfo();
 		TestSupport.waitUntil(() -> DiandiApplication.user.shop != null);
 	}

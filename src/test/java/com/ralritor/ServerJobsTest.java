@@ -1,5 +1,6 @@
 package com.ralritor;
 
+import static com.ralritor.TestSupport.call;
 import static com.ralritor.TestSupport.login;
 import static com.ralritor.TestSupport.newAccount;
 import static com.ralritor.TestSupport.newUserAtHome;
@@ -35,15 +36,12 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralritor.entitys.UserMemberDetail;
 import com.ralritor.http.HttpRequestSession;
-import com.ralritor.http.base.HttpRequestEntity;
-import com.ralritor.http.base.HttpResponseEntity;
 import com.ralritor.http.base.HttpUrls;
 import com.ralritor.http.entity.ShopResponse;
 import com.ralritor.http.entity.UserDataReturnsResponse;
@@ -589,28 +587,5 @@ public class ServerJobsTest {
 
 	private static String[] returns(int userid) {
 		return call("get_user_returns", UserDataReturnsResponse.class, "userid", userid).data;
-	}
-
-	/** One call to the server through the app's client; the answer, refused or not. */
-	@SuppressWarnings("unchecked")
-	private static <T extends HttpResponseEntity> T call(String action, Class<T> type, Object... params) {
-		HttpRequestEntity request = new HttpRequestEntity(action, type);
-		for (int i = 0; i < params.length; i += 2) {
-			request.addParam((String) params[i], params[i + 1]);
-		}
-		final AtomicReference<HttpResponseEntity> answer = new AtomicReference<HttpResponseEntity>();
-		HttpRequestSession.getInstance().requestSession(request, new HttpRequestSession.OnRequestCallback() {
-			@Override
-			public void onSuccess(HttpResponseEntity resp) {
-				answer.set(resp);
-			}
-
-			@Override
-			public void onFailue(int statusCode, HttpResponseEntity entity) {
-				answer.set(entity);
-			}
-		});
-		waitUntil(() -> answer.get() != null);
-		return (T) answer.get();
 	}
 }

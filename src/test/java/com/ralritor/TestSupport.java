@@ -100,28 +100,36 @@ public final class TestSupport {
 
 	/** Registers a new account on the server stand-in through the app's client. */
 	public static String newAccount(String password) {
-		final String account = "user" + System.nanoTime() + "_" + (++users);
-		HttpRequestEntity request = new HttpRequestEntity("regist", HttpResponseEntity.class);
-		request.addParam("account", account);
-		request.addParam("password", password);
-		request.addParam("email", account + "@example.com");
-		final AtomicReference<Integer> code = new AtomicReference<>();
+		String account = "user" + System.nanoTime() + "_" + (++users);
+		HttpResponseEntity answer = call("regist", HttpResponseEntity.class, "account", account, "password",
+				password, "email", account + "@example.com");
+		if (answer.error_code != 0) {
+			fail("regist failed: " + answer.msg);
+		}
+		return account;
+	}
+
+	/** One call to the server through the app's client; the answer, refused or not. */
+	@SuppressWarnings("unchecked")
+	public static <T extends HttpResponseEntity> T call(String action, Class<T> type, Object... params) {
+		HttpRequestEntity request = new HttpRequestEntity(action, type);
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParam((String) params[i], params[i + 1]);
+		}
+		final AtomicReference<HttpResponseEntity> answer = new AtomicReference<HttpResponseEntity>();
 		HttpRequestSession.getInstance().requestSession(request, new HttpRequestSession.OnRequestCallback() {
 			@Override
 			public void onSuccess(HttpResponseEntity resp) {
-				code.set(0);
+				answer.set(resp);
 			}
 
 			@Override
 			public void onFailue(int statusCode, HttpResponseEntity entity) {
-				code.set(statusCode);
+				answer.set(entity);
 			}
 		});
-		waitUntil(() -> code.get() != null);
-		if (code.get() != 0) {
-			fail("regist failed");
-		}
-		return account;
+		waitUntil(() -> answer.get() != null);
+		return (T) answer.get();
 	}
 
 	/** Logs in at the launcher as a user would and returns the home screen it opens. */
