@@ -124,7 +124,7 @@ public class ServerJobsTest {
 		RegistActivity reg = openRegist(login);
 		Intent started = shadowOf(login).getNextStartedActivity();
 		fillRegist(reg, newAccount("secret1"), "secret1", "secret1", "a@b.com");
-		waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("注册失败:"));
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("注册失败:"));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("账号已存在"));
 		assertFalse(reg.isFinishing());
 
@@ -146,7 +146,7 @@ public class ServerJobsTest {
 		call("shopinfo_input", ShopResponse.class, "userid", id, "shopname", "小花店");
 
 		LoginActivity bad = tapLogin(account, "wrong12");
-		waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("登录失败:"));
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录失败:"));
 		assertEquals("登录失败:账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(bad).peekNextStartedActivity());
 		assertNull(DiandiApplication.user);
@@ -241,7 +241,7 @@ public class ServerJobsTest {
 		fillPasswords(screen, "secret1", "secret2", "secret3");
 		assertEquals("确认密码跟密码输入一致", ShadowToast.getTextOfLatestToast());
 		fillPasswords(screen, "wrong11", "secret2", "secret2");
-		waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("修改密码失败"));
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("修改密码失败"));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("原密码错误"));
 		assertFalse(screen.isFinishing());
 		fillPasswords(screen, "secret1", "secret2", "secret2");
