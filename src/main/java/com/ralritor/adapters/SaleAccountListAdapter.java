@@ -1,26 +1,21 @@
 package com.ralritor.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralritor.R;
 import com.ralritor.entitys.SaleAccountData;
 import com.ralritor.utils.Tools;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Sale lines under day title rows. A title is a row of type 1 holding the date and that day's
  * total income.
  */
-public class SaleAccountListAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<SaleAccountData> data;
+public class SaleAccountListAdapter extends BaseListAdapter<SaleAccountData> {
 
 	class ViewHolder {
 		TextView time;
@@ -30,24 +25,7 @@ public class SaleAccountListAdapter extends BaseAdapter {
 	}
 
 	public SaleAccountListAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
-
-	/**
-	 * Appends to the current rows. Call clear first to replace them.
-	 */
-	public void setData(List<SaleAccountData> data) {
-		if (this.data == null)
-			this.data = new ArrayList<SaleAccountData>();
-		if (data != null)
-			this.data.addAll(data);
-		this.notifyDataSetChanged();
-	}
-
-	public void clear() {
-		if (data != null) {
-			data.clear();
-		}
+		super(context);
 	}
 
 	/**
@@ -63,21 +41,6 @@ public class SaleAccountListAdapter extends BaseAdapter {
 			}
 		}
 		return total;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data == null ? null : data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
 	}
 
 	@Override

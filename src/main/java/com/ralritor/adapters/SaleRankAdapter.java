@@ -1,25 +1,20 @@
 package com.ralritor.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralritor.R;
 import com.ralritor.entitys.SaleRankEntity;
 import com.ralritor.utils.Tools;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Ranked products, numbered from 1 in list order.
  */
-public class SaleRankAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<SaleRankEntity> data;
+public class SaleRankAdapter extends BaseListAdapter<SaleRankEntity> {
 
 	class ViewHolder {
 		TextView noMark;
@@ -28,32 +23,16 @@ public class SaleRankAdapter extends BaseAdapter {
 	}
 
 	public SaleRankAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
+		super(context);
 	}
 
 	/**
 	 * Replaces the rows, since each call is a new period's ranking.
 	 */
+	@Override
 	public void setData(List<SaleRankEntity> data) {
-		this.data = new ArrayList<SaleRankEntity>();
-		if (data != null)
-			this.data.addAll(data);
-		this.notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data == null ? null : data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
+		clear();
+		super.setData(data);
 	}
 
 	@Override

@@ -1,10 +1,8 @@
 package com.ralritor.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,16 +10,13 @@ import com.ralritor.R;
 import com.ralritor.entitys.UserMemberDetail;
 import com.ralritor.utils.Tools;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Members under letter header rows. A header is an entry without a name, holding its letter in
  * namepinyin (the callers use id -1 or -2 for it, so the name is what tells them apart).
  */
-public class UserMemberAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<UserMemberDetail> data;
+public class UserMemberAdapter extends BaseListAdapter<UserMemberDetail> {
 
 	class ViewHolder {
 		TextView name;
@@ -32,24 +27,7 @@ public class UserMemberAdapter extends BaseAdapter {
 	}
 
 	public UserMemberAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
-
-	/**
-	 * Appends to the current rows. Call clear first to replace them.
-	 */
-	public void setData(List<UserMemberDetail> data) {
-		if (this.data == null)
-			this.data = new ArrayList<UserMemberDetail>();
-		if (data != null)
-			this.data.addAll(data);
-		this.notifyDataSetChanged();
-	}
-
-	public void clear() {
-		if (data != null) {
-			data.clear();
-		}
+		super(context);
 	}
 
 	/**
@@ -65,21 +43,6 @@ public class UserMemberAdapter extends BaseAdapter {
 			}
 		}
 		return -1;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data == null ? null : data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
 	}
 
 	@Override
