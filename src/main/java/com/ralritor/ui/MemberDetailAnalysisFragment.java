@@ -46,7 +46,7 @@ public class MemberDetailAnalysisFragment extends Fragment{
 	
 	public void refresh(){
 		Bundle args = getArguments();
-		DiandiApplication.getDataHelper().getSaleProductHelper().getMemberSaleAnalysis(args.getInt("memberId"), new OnDataLoadListener<List<MemberRecordEntity>>() {
+		load(args.getInt("memberId"), new OnDataLoadListener<List<MemberRecordEntity>>() {
 			@Override
 			public void onDataCallback(List<MemberRecordEntity> datas) {
 				// A null result leaves the rows already shown in place.
@@ -55,6 +55,11 @@ public class MemberDetailAnalysisFragment extends Fragment{
 				}
 			}
 		});
+	}
+	
+	/** Loads this tab's rows of the member; MemberDetailRecordFragment lists the records instead. */
+	protected void load(int memberId, OnDataLoadListener<List<MemberRecordEntity>> listener){
+		DiandiApplication.getDataHelper().getSaleProductHelper().getMemberSaleAnalysis(memberId, listener);
 	}
 	
 	@Override

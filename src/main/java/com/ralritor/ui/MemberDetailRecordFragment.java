@@ -1,73 +1,34 @@
 package com.ralritor.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 
 import com.ralritor.DiandiApplication;
-import com.ralritor.R;
-import com.ralritor.adapters.MemberRecordListAdapter;
 import com.ralritor.entitys.MemberRecordEntity;
 import com.ralritor.userdata.OnDataLoadListener;
 
 import java.util.List;
 
 /**
- * Lists the purchase records of the member whose id is passed to newInstance.
+ * Lists the purchase records of the member whose id is passed to newInstance, in the same list as
+ * the analysis tab.
  */
-public class MemberDetailRecordFragment extends Fragment{
-	private ExpandableListView list;
-	private MemberRecordListAdapter adapter;
-	private View content;
-	
-	private static MemberDetailRecordFragment instance;
+public class MemberDetailRecordFragment extends MemberDetailAnalysisFragment{
 	
 	/**
 	 * The member id is stored in the arguments Bundle, which the framework keeps when it recreates
 	 * the fragment.
 	 */
 	public static MemberDetailRecordFragment newInstance(int memberId) {
-		instance = new MemberDetailRecordFragment();
+		MemberDetailRecordFragment fragment = new MemberDetailRecordFragment();
 		Bundle data = new Bundle();
 		data.putInt("memberId", memberId);
-		instance.setArguments(data);
-		return instance;
+		fragment.setArguments(data);
+		return fragment;
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		// Called after onCreateView, so the adapter already exists when data arrives.
-		refresh();
-	}
-	
-	public void refresh(){
-		Bundle args = getArguments();
-		DiandiApplication.getDataHelper().getSaleProductHelper().getMemberSaleRecords(args.getInt("memberId"), new OnDataLoadListener<List<MemberRecordEntity>>() {
-			@Override
-			public void onDataCallback(List<MemberRecordEntity> datas) {
-				// A null result leaves the rows already shown in place.
-				if(datas!=null){
-					adapter.setData(datas);
-				}
-			}
-		});
-	}
-	
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		// The view and adapter are built once and reused if the view is requested again.
-		if(content==null){
-			content = inflater.inflate(R.layout.member_detail_record_list,container,false);
-			list = (ExpandableListView) content.findViewById(R.id.list);
-			adapter = new MemberRecordListAdapter(getActivity());
-			list.setAdapter(adapter);
-		}
-		return content;
+	protected void load(int memberId, OnDataLoadListener<List<MemberRecordEntity>> listener){
+		DiandiApplication.getDataHelper().getSaleProductHelper().getMemberSaleRecords(memberId, listener);
 	}
 	
 }
