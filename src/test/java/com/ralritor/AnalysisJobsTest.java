@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -103,6 +104,7 @@ public class AnalysisJobsTest {
 		SaleAnalysisActivity stats = openStatistics();
 		stats.findViewById(R.id.item1).performClick();
 		AnalysisDetailActivity detail = TestSupport.next(stats, AnalysisDetailActivity.class);
+		assertArrowDown(detail);
 		final ListView list = (ListView) detail.findViewById(R.id.list);
 		assertSoon(expectedRows("7days"), () -> rows(list));
 
@@ -162,6 +164,7 @@ public class AnalysisJobsTest {
 		income.findViewById(R.id.monthValue).performClick();
 		SaleColumnActivity columns = TestSupport.next(income, SaleColumnActivity.class);
 		assertEquals(AnalysisDetailTags.PROFIT_TAG_NAME_INMONTH, text(columns.findViewById(R.id.title)));
+		assertArrowDown(columns);
 		ViewGroup container = (ViewGroup) columns.findViewById(R.id.container);
 		List<String> expected = new ArrayList<>();
 		List<Float> values = new ArrayList<>();
@@ -218,6 +221,7 @@ public class AnalysisJobsTest {
 		}
 		sale(day(year - 1, 5, 15), ids[1], 1, 100, 0);
 		SaleRankActivity rank = openRank(home);
+		assertArrowDown(rank);
 		final ListView numbers = rankList(rank, 0);
 		final ListView prices = rankList(rank, 1);
 		assertSoon(ranks("#", new int[] { 11, 10, 9, 8, 7, 6, 5, 4, 3, 2 }, 0), () -> rows(numbers));
@@ -430,6 +434,12 @@ public class AnalysisJobsTest {
 	}
 
 	/** The texts shown in a view, space-separated. */
+	/** The period title shows the down arrow before its popup has been opened. */
+	private static void assertArrowDown(Activity activity) {
+		ImageView arrow = (ImageView) activity.findViewById(R.id.arrow);
+		assertEquals(R.drawable.title_arrow_down, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+	}
+
 	private static String text(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText().toString();

@@ -500,8 +500,9 @@ public class LocalJobsTest {
 		series("饮料");
 		product(1, "可乐", 3, 1);
 		product(1, "薯片", 5, 2);
+		member("李娜", "");
 		sale("2024-03-05 09:00:00", -1, 1, 2);
-		sale("2024-03-05 18:00:00", -1, 2, 1);
+		sale("2024-03-05 18:00:00", 1, 2, 1);
 		sale("2024-03-07 10:00:00", -1, 1, 1, 2, 2);
 		SaleAccountActivity ledger = tap(home, R.id.salesRecord, SaleAccountActivity.class);
 		ListView list = (ListView) ledger.findViewById(R.id.list);
@@ -510,7 +511,7 @@ public class LocalJobsTest {
 		List<String> rows = rows(list);
 		assertEquals(Arrays.asList("2024-03-07|￥13", "10:00:00|可乐|散户|￥3", "10:00:00|薯片|散户|￥10"),
 				sortedTail(rows.subList(0, 3), 1));
-		assertEquals(Arrays.asList("2024-03-05|￥11", "18:00:00|薯片|散户|￥5", "09:00:00|可乐|散户|￥6"), rows.subList(3, 6));
+		assertEquals(Arrays.asList("2024-03-05|￥11", "18:00:00|薯片|李娜|￥5", "09:00:00|可乐|散户|￥6"), rows.subList(3, 6));
 
 		pickRange(ledger, 2024, 3, 7, 2024, 3, 7);
 		assertEquals("2024-03-07至2024-03-07", text(ledger, R.id.timeLabel));
@@ -524,10 +525,10 @@ public class LocalJobsTest {
 		assertEquals(Arrays.asList("2024-03-07|￥10", "10:00:00|薯片|散户|￥10"), rows(list));
 		assertEquals("10", text(ledger, R.id.totalIncome));
 		UserDataHelper data = DiandiApplication.getDataHelper();
-		assertArrayEquals(new float[] { 21, 3 }, data.getSaleDataHelper().getMemberSaleData(-1), 0.001f);
+		assertArrayEquals(new float[] { 16, 2 }, data.getSaleDataHelper().getMemberSaleData(-1), 0.001f);
 		swipeAndDelete(list, "10:00:00|薯片");
 		assertTrue(rows(list).isEmpty());
-		assertArrayEquals(new float[] { 11, 2 }, data.getSaleDataHelper().getMemberSaleData(-1), 0.001f);
+		assertArrayEquals(new float[] { 6, 1 }, data.getSaleDataHelper().getMemberSaleData(-1), 0.001f);
 	}
 
 	// ---- set-up through the app's table helpers ----

@@ -291,11 +291,11 @@ public class SaleProductTableHelper extends TableHelperMode {
 						
 						//member id & -1==散客
 						int memberId= cursor.getInt(cursor.getColumnIndex("member_id"));
-						// Only -1 gets a display name here. Any other member leaves memberName
-						// empty.
 						if (memberId == -1){
 							//散客
 							member_name = "散户";
+						} else {
+							member_name = DiandiApplication.getDataHelper().getMemberHelper().getMemberName(memberId);
 						}
 						
 						String currenTag = "";
