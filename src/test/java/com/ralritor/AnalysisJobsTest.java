@@ -441,19 +441,7 @@ public class AnalysisJobsTest {
 	}
 
 	private static String text(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		StringBuilder s = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String t = text(((ViewGroup) view).getChildAt(i));
-				if (!t.isEmpty()) {
-					s.append(s.length() > 0 ? " " : "").append(t);
-				}
-			}
-		}
-		return s.toString();
+		return TestSupport.texts(view, " ");
 	}
 
 	private static void assertSoon(List<String> expected, Supplier<List<String>> shown) {

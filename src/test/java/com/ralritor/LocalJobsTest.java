@@ -688,7 +688,7 @@ public class LocalJobsTest {
 		List<String> rows = new ArrayList<>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add(texts(adapter.getView(i, null, list)));
+			rows.add(TestSupport.texts(adapter.getView(i, null, list), "|"));
 		}
 		return rows;
 	}
@@ -706,25 +706,6 @@ public class LocalJobsTest {
 			}
 		}
 		throw new AssertionError(start + " not in " + rows);
-	}
-
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		StringBuilder texts = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String text = texts(((ViewGroup) view).getChildAt(i));
-				if (!text.isEmpty()) {
-					texts.append(texts.length() > 0 ? "|" : "").append(text);
-				}
-			}
-		}
-		return texts.toString();
 	}
 
 	private static List<String> firsts(List<String> rows) {

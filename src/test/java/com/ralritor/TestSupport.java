@@ -161,4 +161,24 @@ public final class TestSupport {
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
+
+	/** The texts a view shows, its visible children's joined by the separator. */
+	public static String texts(View view, String separator) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String text = texts(((ViewGroup) view).getChildAt(i), separator);
+				if (!text.isEmpty()) {
+					texts.append(texts.length() > 0 ? separator : "").append(text);
+				}
+			}
+		}
+		return texts.toString();
+	}
 }
