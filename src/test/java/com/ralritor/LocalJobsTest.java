@@ -234,6 +234,8 @@ public class LocalJobsTest {
 	public void aMemberIsEditedThenDeletedAndLeavesTheList() {
 		member("李四", "13800000004");
 		member("王五", "13900000005");
+		DiandiApplication.getDataHelper().getMemberHelper().getDB().execSQL(
+				"update member set create_time='2024-01-02 09:00:00' where name='李四'");
 		SearchMemberActivity search = tap(home, R.id.membermanager, SearchMemberActivity.class);
 		ListView list = (ListView) search.findViewById(R.id.list);
 		tapRow(list, "李四");
@@ -250,6 +252,7 @@ public class LocalJobsTest {
 		assertEquals("李明", text(detail, R.id.name));
 		assertEquals("13800000009", text(detail, R.id.mobile));
 		assertEquals("liming", members("李明").get(0).namepinyin);
+		assertEquals("the card's open date stays", "2024-01-02 09:00:00", members("李明").get(0).createtime);
 
 		titleRight(detail).performClick();
 		edit = open(detail, ModifyMemberActivity.class);
@@ -508,6 +511,7 @@ public class LocalJobsTest {
 		ListView list = (ListView) ledger.findViewById(R.id.list);
 		assertEquals("2024-03-05至2024-03-07", text(ledger, R.id.timeLabel));
 		assertEquals("24", text(ledger, R.id.totalIncome));
+		assertEquals(24, DiandiApplication.getDataHelper().getSaleDataHelper().getInitSaleAccountInfo().totalInComeInTime, 0.001f);
 		List<String> rows = rows(list);
 		assertEquals(Arrays.asList("2024-03-07|￥13", "10:00:00|可乐|散户|￥3", "10:00:00|薯片|散户|￥10"),
 				sortedTail(rows.subList(0, 3), 1));

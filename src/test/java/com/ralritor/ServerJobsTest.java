@@ -75,14 +75,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 /** The jobs that talk to the account server, from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -367,16 +373,34 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void restoreOfAVanishedPointFailsAndKeepsLocalData() {
+	public void restoreCutOffOrOfAVanishedPointFailsAndKeepsLocalData() throws Exception {
 		HomeActivity home = newUserAtHome();
 		SettingActivity settings = openSettings(home);
 		backup(settings);
 		addMember(home, "李四");
 		AlertDialog points = dialogAfter(() -> settings.findViewById(R.id.returndata).performClick());
 		String key = shadowOf(points).getItems()[0].toString();
+		TestSupport.settle();
+		TestSupport.stopServer();
+		int toasts = ShadowToast.shownToastCount();
+		try (ServerSocket line = new ServerSocket(URI.create(HttpUrls.host).getPort())) {
+			shadowOf(points).clickOnItem(0);
+			try (Socket client = line.accept()) {
+				client.getInputStream().read(new byte[8192]);
+				// the line drops after the first bytes of the backup
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 8192\r\n\r\nSQLite format 3".getBytes());
+			}
+			waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		} finally {
+			TestSupport.restartServer();
+		}
+		assertEquals("还原失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(members().isMemberNameExists("李四"));
+
 		assertTrue(new File(server, HttpUrls.getUserDataUrl(DiandiApplication.user.id, key)).delete());
 		shadowOf(points).clickOnItem(0);
-		waitUntil(() -> "还原失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1);
+		assertEquals("还原失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(members().isMemberNameExists("李四"));
 	}
 
@@ -402,7 +426,9 @@ public class ServerJobsTest {
 	public void imagesAreDownloadedOnceToTheirCacheFile() throws Exception {
 		String account = newAccount("secret1");
 		File pic = File.createTempFile("head", ".png");
-		Files.write(pic.toPath(), PNG);
+		ByteArrayOutputStream photo = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(3200, 1, BufferedImage.TYPE_INT_RGB), "png", photo);
+		Files.write(pic.toPath(), photo.toByteArray());
 		AtomicReference<String> path = new AtomicReference<String>();
 		HttpRequestSession.getInstance().uploadFile(HttpUrls.getUploadUrl(), pic.getPath(),
 				new HttpRequestSession.OnUploadCallback() {
@@ -419,14 +445,14 @@ public class ServerJobsTest {
 
 		SettingActivity first = openSettings(home);
 		waitUntil(() -> shown(first) != null);
-		assertArrayEquals(PNG, Files.readAllBytes(cached.toPath()));
-		assertEquals(1, shown(first).getWidth());
+		assertArrayEquals(photo.toByteArray(), Files.readAllBytes(cached.toPath()));
+		assertEquals("decoded at a sixteenth of its width", 200, shown(first).getWidth());
 
-		Files.write(new File(server, path.get()).toPath(), Arrays.copyOf(PNG, PNG.length + 4));
+		Files.write(new File(server, path.get()).toPath(), PNG);
 		SettingActivity second = openSettings(home);
-		assertEquals(1, shown(second).getWidth());
+		assertEquals(200, shown(second).getWidth());
 		TestSupport.settle();
-		assertArrayEquals("not downloaded again", PNG, Files.readAllBytes(cached.toPath()));
+		assertArrayEquals("not downloaded again", photo.toByteArray(), Files.readAllBytes(cached.toPath()));
 	}
 
 	@Test

@@ -43,11 +43,26 @@ public final class TestSupport {
 		String dir = System.getProperty("diandi.test.data");
 		if (dir == null) {
 			File data = Files.createTempDirectory("diandi-server").toFile();
-			StubServer.start(URI.create(System.getProperty("diandi.host")).getPort(), data);
+			startServer(data);
 			dir = data.getPath();
 			System.setProperty("diandi.test.data", dir);
 		}
 		return new File(dir);
+	}
+
+	/** The stand-in's stop is kept as a Runnable, a type that every sandbox shares. */
+	private static void startServer(File data) {
+		StubServer server = StubServer.start(URI.create(System.getProperty("diandi.host")).getPort(), data);
+		System.getProperties().put("diandi.test.server", (Runnable) server::stop);
+	}
+
+	/** Stops the server stand-in, so that a test can answer on its port, until restartServer. */
+	public static void stopServer() {
+		((Runnable) System.getProperties().get("diandi.test.server")).run();
+	}
+
+	public static void restartServer() throws Exception {
+		startServer(serverData());
 	}
 
 	/** Lets the test's last answers arrive, then clears the app's static state for the next test. */

@@ -175,7 +175,8 @@ public class HttpRequestSession {
 							out.close();
 							in.close();
 						}
-						code = 0;
+						// a line dropped before the announced length ends the stream early
+						code = total < 0 || current == total ? 0 : -1;
 					}
 				} catch (IOException e) {
 					MyLog.responseLog("download " + url + " failed: " + e);

@@ -222,7 +222,6 @@ public class MemberTableHelper extends TableHelperMode
 		values.put("type", type);
 		values.put("remark", remark);
 		values.put("name_pinyin", name_pinyin);
-		values.put("create_time", Tools.formatToYMDTime(new Date()));
 		String whereClause = "id=?";
 		String[] whereArgs = new String[]{memberId + ""};
 		getDB().update(tb_name, values, whereClause, whereArgs);

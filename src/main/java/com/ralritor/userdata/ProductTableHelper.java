@@ -192,6 +192,7 @@ public class ProductTableHelper extends TableHelperMode{
 							}
 							cursor2.close();
 						}else{
+							if(cursor2 != null) cursor2.close();
 							// A series with no products still gets one placeholder child with id 0
 							// and orderTag "0".
 							MemberRecordEntity childen = new MemberRecordEntity();

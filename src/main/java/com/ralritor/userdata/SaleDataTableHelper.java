@@ -151,7 +151,7 @@ public class SaleDataTableHelper extends TableHelperMode{
 					}
 					
 					String incomesql = "select sum(sale_income) from sale_data where  sale_time>=? and sale_time<=?";
-					Cursor cur = getDB().rawQuery(incomesql, new String[]{Tools.formatToYMD(info.firstSaleTime),Tools.formatToYMD(info.lastSaleTime)});
+					Cursor cur = getDB().rawQuery(incomesql, new String[]{Tools.formatToYMD(info.firstSaleTime),Tools.formatToYMDTime(info.lastSaleTime)});
 					if(cur != null){
 						while(cur.moveToNext()){
 							info.totalInComeInTime = cur.getFloat(0);
@@ -469,7 +469,7 @@ public class SaleDataTableHelper extends TableHelperMode{
 			sql = "update sale_data set sale_income="+saleIncome+",sale_cost="+saleCost
 					+" where id="+saleid;
 			getDB().execSQL(sql);
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 	}
 }

@@ -234,8 +234,8 @@ public class SaleProductTableHelper extends TableHelperMode {
 					.getSaleDataHelper()
 					.adjustDataWhenDeleteItem(saleid, sale_count * sale_price,
 							sale_count * sale_cost);
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		String sql = "delete from sale_product_data where id=" + id;
 		getDB().execSQL(sql);
 

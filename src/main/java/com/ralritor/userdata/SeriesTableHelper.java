@@ -134,8 +134,8 @@ public class SeriesTableHelper extends TableHelperMode {
 				String sql = "select name from "+tb_name+" where id="+commd.id;
 				Cursor cursor = getDB().rawQuery(sql, null);
 				if(cursor!=null){
-					cursor.moveToFirst();
-					commd.name = cursor.getString(0);
+					if(cursor.moveToFirst())
+						commd.name = cursor.getString(0);
 					cursor.close();
 				}
 				return commd;

@@ -119,7 +119,7 @@ public abstract class TableHelperMode {
 						String name = source_cursor.getColumnName(i);
 						switch (type) {
 						case Cursor.FIELD_TYPE_FLOAT:
-							value.put(name, source_cursor.getFloat(i));
+							value.put(name, source_cursor.getDouble(i));
 							break;
 						case Cursor.FIELD_TYPE_STRING:
 							value.put(name, source_cursor.getString(i));
@@ -128,7 +128,7 @@ public abstract class TableHelperMode {
 							value.put(name, source_cursor.getBlob(i));
 							break;
 						case Cursor.FIELD_TYPE_INTEGER:
-							value.put(name, source_cursor.getInt(i));
+							value.put(name, source_cursor.getLong(i));
 							break;
 						}
 					}

@@ -68,6 +68,7 @@ public class UserDataHelper {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				FileUtils.deleteFileSafely(file);
 			}
 		}
 		
@@ -94,6 +95,9 @@ public class UserDataHelper {
 		memberHelper.syncTable(tempDB);
 		saleDataHelper.syncTable(tempDB);
 		saleProductHelper.syncTable(tempDB);
+		if(tempDB!=null){
+			tempDB.close();
+		}
 	}
 	
 	public static UserDataHelper createUserData(Context context,int id){

@@ -8,6 +8,7 @@ import android.view.View;
 import com.ralritor.R;
 import com.ralritor.entitys.AnalysisDetailData;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -64,11 +65,12 @@ public class SevenDayIncomeReport {
 				renderer.addXTextLabel(index++, d.time);
 			}
 			
-			// highest income first, so the Y axis can be sized from it
-			Collections.sort(data, comp);
+			// highest income first in a copy, so the Y axis can be sized from it
+			List<AnalysisDetailData> sorted=new ArrayList<AnalysisDetailData>(data);
+			Collections.sort(sorted, comp);
 			
 			if(!data.isEmpty()){
-				renderer.setYAxisMax(data.get(0).income+50);
+				renderer.setYAxisMax(sorted.get(0).income+50);
 			}
 		}
 	}

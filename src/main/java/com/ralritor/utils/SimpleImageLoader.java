@@ -44,7 +44,7 @@ public class SimpleImageLoader {
 		
 		int w = options.outWidth;
 		int scale = 1;
-		if (w / 2 > 100) {
+		while (w / 2 > 100) {
 			w /= 2;
 			scale *= 2;
 		}

@@ -172,11 +172,12 @@ public class UserDataSyncUtil {
 	 * @param callback 回调
 	 */
 	public static void returnUserData(final int userid, String url, final HttpRequestSession.OnRequestCallback callback){
-		// The download writes straight over the live local database file. Success reports a null
-		// response, and any nonzero code is reported as -1.
+		// The download goes to a file beside the local database, which it replaces only once
+		// complete. Success reports a null response, and any nonzero code is reported as -1.
 		final File dbFile = UserDataHelper.getUserDBFile(userid);
+		final File downFile = new File(dbFile.getPath() + ".download");
 		
-		HttpRequestSession.getInstance().download(HttpUrls.getDownloadUrl(url), dbFile.getAbsolutePath(), new HttpRequestSession.OnDownloadCallback() {
+		HttpRequestSession.getInstance().download(HttpUrls.getDownloadUrl(url), downFile.getAbsolutePath(), new HttpRequestSession.OnDownloadCallback() {
 			
 			@Override
 			public void onProgress(long currentSize, long totalSize) {
@@ -185,11 +186,12 @@ public class UserDataSyncUtil {
 			
 			@Override
 			public void onFinish(String file, int code) {
-				if(code == 0){
+				if(code == 0 && downFile.renameTo(dbFile)){
 					if (callback != null) {
 						callback.onSuccess(null);
 					}
 				}else {
+					FileUtils.deleteFileSafely(downFile);
 					if (callback != null) {
 						callback.onFailue(-1, null);
 					}
