@@ -238,6 +238,12 @@ public class AnalysisJobsTest {
 		assertEquals(AnalysisDetailTags.SALE_RANK_TAG_NAME_TOTAL, text(rank.findViewById(R.id.title)));
 		assertSoon(ranks("#", new int[] { 1, 11, 10, 9, 8, 7, 6, 5, 4, 3 }, 100), () -> rows(numbers));
 		assertSoon(ranks("￥", new int[] { 6, 5, 7, 4, 8, 3, 1, 9, 2, 10 }, 100), () -> rows(prices));
+
+		// the device turns: the pager keeps the restored pages, and the period selector still reloads them
+		SaleRankActivity turned = Robolectric.buildActivity(SaleRankActivity.class, rank.getIntent()).setup().recreate().get();
+		openSelector(turned).getContentView().findViewById(R.id.item5).performClick();
+		assertSoon(ranks("#", new int[] { 1, 11, 10, 9, 8, 7, 6, 5, 4, 3 }, 100), () -> rows(rankList(turned, 0)));
+		assertSoon(ranks("￥", new int[] { 6, 5, 7, 4, 8, 3, 1, 9, 2, 10 }, 100), () -> rows(rankList(turned, 1)));
 	}
 
 	@Test

@@ -54,6 +54,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -228,6 +229,18 @@ public class LocalJobsTest {
 		assertEquals(3, records.getExpandableListAdapter().getGroupCount());
 		assertTrue(rows(records).get(0).matches(String.format("%tF", Calendar.getInstance()) + "-星期.\\|￥10.00"));
 		assertEquals(Arrays.asList("NO.1零食|消费量 7", "NO.2饮料|消费量 6"), rows(ranks));
+
+		// the device turns: the pager keeps the restored pages, and a sale still refreshes them
+		tapRow((ListView) search.findViewById(R.id.list), "李四");
+		detail = Robolectric.buildActivity(MemberDetailActivity.class, shadowOf(search).getNextStartedActivity()).setup()
+				.recreate().get();
+		settle();
+		sale = tap(detail, R.id.toAddSale, AddSaleActivity.class);
+		pick(sale, "可乐", "可乐");
+		titleRight(sale).performClick();
+		returnTo(detail, sale);
+		ranks = find(detail.findViewById(R.id.pager), ExpandableListView.class).get(1);
+		assertEquals(Arrays.asList("NO.1饮料|消费量 8", "NO.2零食|消费量 7"), rows(ranks));
 	}
 
 	@Test
@@ -285,6 +298,8 @@ public class LocalJobsTest {
 		assertEquals("￥11", text(sale, R.id.totalIncome));
 		((EditText) lines.getChildAt(0).findViewById(R.id.saleCount)).setText("2");
 		assertEquals("￥14", text(sale, R.id.totalIncome));
+		((EditText) lines.getChildAt(2).findViewById(R.id.salePrice)).setText(".");
+		assertEquals("￥9", text(sale, R.id.totalIncome));
 		((EditText) lines.getChildAt(2).findViewById(R.id.salePrice)).setText("4.5");
 		assertEquals("￥13.5", text(sale, R.id.totalIncome));
 		assertEquals("商品名称：雪碧", ((TextView) lines.getChildAt(1).findViewById(R.id.commodityName)).getText());
@@ -381,7 +396,7 @@ public class LocalJobsTest {
 		returnTo(edit, series);
 		assertEquals("零食", text(edit, R.id.seriesView));
 		String[][] prices = { { "", "", "请输入商品售价" }, { "5", "", "请输入商品成本价" }, { "5", "5", "商品售价至少要大于商品成本价" },
-				{ "5", "2", "商品名已经存在，请重新输入" } };
+				{ ".", "2", "请输入商品售价" }, { "5", ".", "请输入商品成本价" }, { "5", "2", "商品名已经存在，请重新输入" } };
 		for (String[] step : prices) {
 			type(edit, R.id.salePrice, step[0]);
 			type(edit, R.id.cost, step[1]);

@@ -265,6 +265,8 @@ public class ServerJobsTest {
 		type(user, R.id.mobile, "13800000000");
 		type(user, R.id.introduce, "卖花的");
 		byte[] head = pickAndCrop(user, PNG, Activity.RESULT_OK);
+		// a second picture whose crop is cancelled leaves the first one shown and to be uploaded
+		pickAndCrop(user, null, Activity.RESULT_CANCELED);
 		titleRight(user).performClick();
 		waitUntil(user::isFinishing);
 		assertEquals("王小明", DiandiApplication.user.name);
@@ -282,6 +284,7 @@ public class ServerJobsTest {
 		type(shop, R.id.address, "花街1号");
 		type(shop, R.id.business, "鲜花");
 		byte[] logo = pickAndCrop(shop, Arrays.copyOf(PNG, PNG.length + 4), Activity.RESULT_OK);
+		pickAndCrop(shop, null, Activity.RESULT_CANCELED);
 		titleRight(shop).performClick();
 		waitUntil(shop::isFinishing);
 		assertEquals("小花店", DiandiApplication.user.shop.name);
@@ -289,6 +292,16 @@ public class ServerJobsTest {
 		assertArrayEquals(logo, Files.readAllBytes(new File(server, DiandiApplication.user.shop.logo).toPath()));
 		String saved = prefs("diandi").getString("user", "");
 		assertTrue(saved, saved.contains(DiandiApplication.user.head) && saved.contains(DiandiApplication.user.shop.logo));
+	}
+
+	@Test
+	public void shopInfoSubmitWithNoUserLoggedInDoesNothing() {
+		assertNull(DiandiApplication.user);
+		SetShopInfoActivity shop = Robolectric.buildActivity(SetShopInfoActivity.class).setup().get();
+		type(shop, R.id.name, "小花店");
+		titleRight(shop).performClick();
+		assertFalse(shop.isFinishing());
+		assertTrue(titleRight(shop).isEnabled());
 	}
 
 	@Test

@@ -206,9 +206,9 @@ public class AddSaleActivity extends BaseActivity implements View.OnClickListene
 				int count) {
 			if(salePrice!=null){
 				String salePriceValue = salePrice.getText().toString().trim();
-				// An empty field counts as 0. For example, price "12.5" with an empty count adds
-				// 12.5 × 0 = 0 to the total.
-				if(salePriceValue.length()==0)
+				// An empty field, or a lone decimal point, counts as 0. For example, price "12.5"
+				// with an empty count adds 12.5 × 0 = 0 to the total.
+				if(salePriceValue.replace(".", "").length()==0)
 					salePriceValue="0";
 				commodity.price = Float.parseFloat(salePriceValue);
 			}

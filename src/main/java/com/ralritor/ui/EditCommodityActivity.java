@@ -113,7 +113,7 @@ public class EditCommodityActivity extends BaseActivity implements
 		} else if (v == titleOk) {
 
 			// Checks run in this order, and the first empty field stops the save with its own
-			// message.
+			// message. A price that is only a decimal point counts as empty.
 			if (name.getText().toString().trim().length() == 0) {
 				Toast.makeText(this, "请输入商品名称", Toast.LENGTH_SHORT).show();
 				name.requestFocus();
@@ -125,13 +125,13 @@ public class EditCommodityActivity extends BaseActivity implements
 				return;
 			}
 
-			if (salePrice.getText().toString().trim().length() == 0) {
+			if (salePrice.getText().toString().trim().replace(".", "").length() == 0) {
 				Toast.makeText(this, "请输入商品售价", Toast.LENGTH_SHORT).show();
 				salePrice.requestFocus();
 				return;
 			}
 
-			if (cost.getText().toString().trim().length() == 0) {
+			if (cost.getText().toString().trim().replace(".", "").length() == 0) {
 				Toast.makeText(this, "请输入商品成本价", Toast.LENGTH_SHORT).show();
 				cost.requestFocus();
 				return;

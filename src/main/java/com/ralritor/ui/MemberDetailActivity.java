@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -204,7 +205,8 @@ public class MemberDetailActivity extends BaseActivity implements ViewPager.OnPa
 		}else if(requestCode==2){
 			if(resultCode==RESULT_OK){
 				// A new sale changes both pages, and the caller is told through RESULT_OK. The
-				// fragment fields must already be set by getItem.
+				// fragment fields are set by instantiateItem, also for the pages restored after the
+				// activity was recreated.
 				setResult(RESULT_OK);
 				recordfragment.refresh();
 				analysisfragment.refresh();
@@ -226,6 +228,21 @@ public class MemberDetailActivity extends BaseActivity implements ViewPager.OnPa
 		@Override
 		public int getCount() {
 			return 2;
+		}
+
+		/**
+		 * A recreated activity gets its pages back from the fragment manager without getItem, so
+		 * the fields are taken from what the pager shows.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if(position==0){
+				recordfragment = (MemberDetailRecordFragment) fragment;
+			}else{
+				analysisfragment = (MemberDetailAnalysisFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override

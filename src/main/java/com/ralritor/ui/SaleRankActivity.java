@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -66,7 +67,7 @@ public class SaleRankActivity extends BaseActivity implements
 
 	/**
 	 * Creates the fragments on demand, so a tag change can arrive before the pager has asked for
-	 * them. The pager adapter reuses these same instances.
+	 * them. The pager adapter reuses these same instances, or sets the fields to the restored ones.
 	 */
 	private void getData() {
 		if (numberFragment == null) {
@@ -118,6 +119,21 @@ public class SaleRankActivity extends BaseActivity implements
 		@Override
 		public int getCount() {
 			return 2;
+		}
+
+		/**
+		 * A recreated activity gets its pages back from the fragment manager without getItem, so
+		 * the fields are taken from what the pager shows.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (position == 0) {
+				numberFragment = (SaleRankNumberFragment) fragment;
+			} else {
+				priceFragment = (SaleRankPriceFragment) fragment;
+			}
+			return fragment;
 		}
 
 	}

@@ -43,6 +43,8 @@ public class SetShopInfoActivity extends BaseActivity implements View.OnClickLis
 	private SimpleImageLoader imageLoader;
 	private Uri capture_tmp_uri;
 	private File headCachePath;
+	/** The output of the crop in progress; it becomes headCachePath once that crop succeeds. */
+	private File cropPath;
 	/**
 	 * Set only by a successful upload. It starts empty and is not filled from shop.logo, so
 	 * shoplogo is sent empty unless a new logo was uploaded in this screen.
@@ -166,7 +168,8 @@ public class SetShopInfoActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if (v == titleOk) {
+		// Without a logged-in user there is no account to save the shop to, so submit does nothing.
+		if (v == titleOk && DiandiApplication.user != null) {
 			// Blocks a second submit while an upload or request is running.
 			titleOk.setEnabled(false);
 			// Non-null only after a crop succeeded, which means a new logo is waiting to be
@@ -190,7 +193,7 @@ public class SetShopInfoActivity extends BaseActivity implements View.OnClickLis
 	private void startPhotoZoom(Uri uri) {
 		// Each crop gets a new hidden file named by the current time in milliseconds, so earlier
 		// crop files are not overwritten.
-		headCachePath = FileUtils.getCacheFile("." + System.currentTimeMillis() + ".jpg");
+		cropPath = FileUtils.getCacheFile("." + System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -201,7 +204,7 @@ public class SetShopInfoActivity extends BaseActivity implements View.OnClickLis
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
 		intent.putExtra("noFaceDetection", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(headCachePath));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropPath));
 		startActivityForResult(intent, 1003);
 	}
 
@@ -254,10 +257,12 @@ public class SetShopInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else if (requestCode == 1003) {
 			if (resultCode == RESULT_OK) {
+				headCachePath = cropPath;
 				imageLoader.decodeBitmap(headCachePath.getAbsolutePath(), head);
 			} else {
-				// A cancelled crop drops the pending file, so the next submit skips the upload.
-				headCachePath = null;
+				// A cancelled crop drops its own file only. The logo shown, an earlier crop or none,
+				// is still the one the next submit uploads or skips.
+				cropPath = null;
 			}
 		}
 	}

@@ -44,6 +44,8 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 	private SimpleImageLoader imageloader;
 	private Uri capture_tmp_uri;
 	private File headCachePath;
+	/** The output of the crop in progress; it becomes headCachePath once that crop succeeds. */
+	private File cropPath;
 	/**
 	 * Preloaded with the current head, so a submit without a new picture keeps it.
 	 */
@@ -182,7 +184,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 
 	private void startPhotoZoom(Uri uri) {
 		// Each crop gets a new hidden file named by the current time in milliseconds.
-		headCachePath = FileUtils.getCacheFile("." + System.currentTimeMillis() + ".jpg");
+		cropPath = FileUtils.getCacheFile("." + System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -193,7 +195,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
 		intent.putExtra("noFaceDetection", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(headCachePath));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropPath));
 		startActivityForResult(intent, 1003);
 	}
 
@@ -246,10 +248,12 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else if (requestCode == 1003) {
 			if (resultCode == RESULT_OK) {
+				headCachePath = cropPath;
 				imageloader.decodeBitmap(headCachePath.getAbsolutePath(), head);
 			} else {
-				// A cancelled crop clears the pending file, so the submit skips the upload.
-				headCachePath = null;
+				// A cancelled crop drops its own file only. The head shown, an earlier crop or none,
+				// is still the one the submit uploads or skips.
+				cropPath = null;
 			}
 		}
 	}

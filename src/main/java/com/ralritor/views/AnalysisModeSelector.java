@@ -247,9 +247,9 @@ public class AnalysisModeSelector implements View.OnClickListener,
 
 	/**
 	 * Hides the check of the old mode, shows the check of the new one, and copies the enclosing
-	 * item's tag into the title label. This relies on each check being a direct child of its item.
-	 * A null tag only hides the old check and keeps currentTag. A tag with no matching view is
-	 * still stored, but nothing is shown.
+	 * item's tag into the title label, if there is one. This relies on each check being a direct
+	 * child of its item. A null tag only hides the old check and keeps currentTag. A tag with no
+	 * matching view is still stored, but nothing is shown.
 	 */
 	public void setTag(String tag) {
 		if (currentTag != null) {
@@ -264,7 +264,7 @@ public class AnalysisModeSelector implements View.OnClickListener,
 			if (current != null) {
 				current.setVisibility(View.VISIBLE);
 				ViewGroup parent = (ViewGroup) current.getParent();
-				if (parent != null) {
+				if (parent != null && titleLabel != null) {
 					titleLabel.setText(parent.getTag().toString());
 				}
 			}
