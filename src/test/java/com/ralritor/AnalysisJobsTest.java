@@ -124,8 +124,8 @@ public class AnalysisJobsTest {
 		assertEquals(money(sum(today, null, true)), text(income.findViewById(R.id.todayValue)));
 		assertEquals("本月收益\n" + money(sum(day(year, month, 1), null, true)),
 				text(income.findViewById(R.id.monthValue)));
-		assertEquals(sum(day(year, 0, 1), null, true), shownGain(income, R.id.yearValue), 0);
-		assertEquals(sum(null, null, true), shownGain(income, R.id.allValue), 0);
+		assertEquals("本年收益\n" + money(sum(day(year, 0, 1), null, true)), text(income.findViewById(R.id.yearValue)));
+		assertEquals("总收益\n" + money(sum(null, null, true)), text(income.findViewById(R.id.allValue)));
 
 		View chart = ((ViewGroup) income.findViewById(R.id.container)).getChildAt(0);
 		Bitmap bitmap = draw(chart, 700, 350);
@@ -408,10 +408,6 @@ public class AnalysisJobsTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return popup;
-	}
-
-	private static float shownGain(Activity activity, int id) {
-		return Float.parseFloat(text(activity.findViewById(id)).split("\n")[1]);
 	}
 
 	private static Bitmap draw(View view, int width, int height) {

@@ -182,7 +182,7 @@ public class EditCommodityActivity extends BaseActivity implements
 	// 编辑，修改数据库中的该商品
 	private void updateCommodity() {
 		// Writes the form values into the entity from the intent, then stores that same entity.
-		commodity.name = name.getText().toString();
+		commodity.name = name.getText().toString().trim();
 		commodity.price = Float.parseFloat(salePrice.getText().toString());
 		commodity.cost = Float.parseFloat(cost.getText().toString());
 		commodity.serieses = series;

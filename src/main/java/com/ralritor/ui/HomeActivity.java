@@ -49,7 +49,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		// Makes the animation repeat for as long as the view is shown.
 		anim.setRepeatCount(Animation.INFINITE);
 		babyRed.startAnimation(anim);
-		// Read once here. onResume reuses this object rather than reading it again.
+		// Read here and again in each onResume, so the date follows the clock past midnight.
 		todayObj = Tools.getToday();
 		addMember = findViewById(R.id.addMember);
 		addMember.setOnClickListener(this);
@@ -104,6 +104,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		// Runs on every return to this screen, so a sale just recorded shows up in the total. A
 		// NullPointerException thrown directly in this block is only logged.
 		try {
+			todayObj = Tools.getToday();
 			todayInfo.setText(todayObj.todayStr + "     " + todayObj.week);
 			DiandiApplication.getDataHelper().getSaleDataHelper()
 					.getTodaySaleData(new OnDataLoadListener<Float>() {

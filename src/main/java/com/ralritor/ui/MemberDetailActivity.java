@@ -175,10 +175,11 @@ public class MemberDetailActivity extends BaseActivity implements ViewPager.OnPa
 			intent.putExtra("member", member);
 			startActivityForResult(intent,2);
 		}else if(v==saleRecord){
-			checkedByRadio = true;
+			// A tap on the tab already shown moves no page, so no onPageSelected clears the flag.
+			checkedByRadio = pager.getCurrentItem()!=0;
 			pager.setCurrentItem(0);
 		}else if(v==saleAnalysis){
-			checkedByRadio = true;
+			checkedByRadio = pager.getCurrentItem()!=1;
 			pager.setCurrentItem(1);
 		}
 	}

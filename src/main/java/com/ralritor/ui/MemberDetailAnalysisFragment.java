@@ -23,14 +23,12 @@ public class MemberDetailAnalysisFragment extends Fragment{
 	private MemberRecordListAdapter adapter;
 	private View content;
 	
-	private static MemberDetailAnalysisFragment instance;
-	
 	/**
 	 * The member id is stored in the arguments Bundle, which the framework keeps when it recreates
 	 * the fragment.
 	 */
 	public static MemberDetailAnalysisFragment newInstance(int memberId) {
-		instance = new MemberDetailAnalysisFragment();
+		MemberDetailAnalysisFragment instance = new MemberDetailAnalysisFragment();
 		Bundle data = new Bundle();
 		data.putInt("memberId", memberId);
 		instance.setArguments(data);

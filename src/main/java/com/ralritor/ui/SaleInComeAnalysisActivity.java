@@ -50,14 +50,14 @@ public class SaleInComeAnalysisActivity extends BaseActivity implements
 		yearValue = (TextView) findViewById(R.id.yearValue);
 		yearValue
 				.setText("本年收益\n"
-						+ DiandiApplication.getDataHelper().getSaleDataHelper()
-								.getGainThisYear());
+						+ Tools.getMoneyFloat(DiandiApplication.getDataHelper().getSaleDataHelper()
+								.getGainThisYear()));
 		yearValue.setOnClickListener(this);
 
 		allValue = (TextView) findViewById(R.id.allValue);
 		allValue.setText("总收益\n"
-				+ DiandiApplication.getDataHelper().getSaleDataHelper()
-						.getGainAll());
+				+ Tools.getMoneyFloat(DiandiApplication.getDataHelper().getSaleDataHelper()
+						.getGainAll()));
 		allValue.setOnClickListener(this);
 
 		// The seven-day report uses the "M月d日" pattern, while SaleColumnActivity uses "MM月\ndd日"
