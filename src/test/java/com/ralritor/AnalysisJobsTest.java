@@ -124,8 +124,8 @@ public class AnalysisJobsTest {
 		assertEquals(money(sum(today, null, true)), text(income.findViewById(R.id.todayValue)));
 		assertEquals("本月收益\n" + money(sum(day(year, month, 1), null, true)),
 				text(income.findViewById(R.id.monthValue)));
-		assertEquals(sum(day(year, 0, 1), null, true), shownGain(income, R.id.yearValue), 0);
-		assertEquals(sum(null, null, true), shownGain(income, R.id.allValue), 0);
+		assertEquals("本年收益\n" + money(sum(day(year, 0, 1), null, true)), text(income.findViewById(R.id.yearValue)));
+		assertEquals("总收益\n" + money(sum(null, null, true)), text(income.findViewById(R.id.allValue)));
 
 		View chart = ((ViewGroup) income.findViewById(R.id.container)).getChildAt(0);
 		Bitmap bitmap = draw(chart, 700, 350);
@@ -238,6 +238,12 @@ public class AnalysisJobsTest {
 		assertEquals(AnalysisDetailTags.SALE_RANK_TAG_NAME_TOTAL, text(rank.findViewById(R.id.title)));
 		assertSoon(ranks("#", new int[] { 1, 11, 10, 9, 8, 7, 6, 5, 4, 3 }, 100), () -> rows(numbers));
 		assertSoon(ranks("￥", new int[] { 6, 5, 7, 4, 8, 3, 1, 9, 2, 10 }, 100), () -> rows(prices));
+
+		// the device turns: the pager keeps the restored pages, and the period selector still reloads them
+		SaleRankActivity turned = Robolectric.buildActivity(SaleRankActivity.class, rank.getIntent()).setup().recreate().get();
+		openSelector(turned).getContentView().findViewById(R.id.item5).performClick();
+		assertSoon(ranks("#", new int[] { 1, 11, 10, 9, 8, 7, 6, 5, 4, 3 }, 100), () -> rows(rankList(turned, 0)));
+		assertSoon(ranks("￥", new int[] { 6, 5, 7, 4, 8, 3, 1, 9, 2, 10 }, 100), () -> rows(rankList(turned, 1)));
 	}
 
 	@Test
@@ -402,10 +408,6 @@ public class AnalysisJobsTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return popup;
-	}
-
-	private static float shownGain(Activity activity, int id) {
-		return Float.parseFloat(text(activity.findViewById(id)).split("\n")[1]);
 	}
 
 	private static Bitmap draw(View view, int width, int height) {
