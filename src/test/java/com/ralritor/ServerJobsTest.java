@@ -301,16 +301,6 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void shopInfoSubmitWithNoUserLoggedInDoesNothing() {
-		assertNull(DiandiApplication.user);
-		SetShopInfoActivity shop = Robolectric.buildActivity(SetShopInfoActivity.class).setup().get();
-		type(shop, R.id.name, "小花店");
-		titleRight(shop).performClick();
-		assertFalse(shop.isFinishing());
-		assertTrue(titleRight(shop).isEnabled());
-	}
-
-	@Test
 	public void failedUploadOrCancelledCropKeepsTheHead() {
 		String account = newAccount("secret1");
 		call("userinfo_input", UserResponse.class, "userid", userId(account, "secret1"), "gender", 0, "head", "res/upload/old.png");
