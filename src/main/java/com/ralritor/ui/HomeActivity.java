@@ -49,8 +49,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		// Makes the animation repeat for as long as the view is shown.
 		anim.setRepeatCount(Animation.INFINITE);
 		babyRed.startAnimation(anim);
-		// Read here and again in each onResume, so the date follows the clock past midnight.
-		todayObj = Tools.getToday();
 		addMember = findViewById(R.id.addMember);
 		addMember.setOnClickListener(this);
 		addSale = findViewById(R.id.addSale);
@@ -101,8 +99,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every return to this screen, so a sale just recorded shows up in the total. A
-		// NullPointerException thrown directly in this block is only logged.
+		// Runs on every return to this screen, so a sale just recorded shows up in the total and
+		// the date follows the clock past midnight. A NullPointerException thrown directly in this
+		// block is only logged.
 		try {
 			todayObj = Tools.getToday();
 			todayInfo.setText(todayObj.todayStr + "     " + todayObj.week);
