@@ -11,6 +11,7 @@ import com.ralritor.R;
 import com.ralritor.adapters.AnalysisDetailListAdapter;
 import com.ralritor.base.BaseActivity;
 import com.ralritor.entitys.AnalysisDetailData;
+import com.ralritor.entitys.AnalysisDetailTags;
 import com.ralritor.views.AnalysisModeSelector;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class AnalysisDetailActivity extends BaseActivity implements
 		// Without a "tag" extra, the screen opens on the last 7 days.
 		tag = getIntent().getStringExtra("tag");
 		if(tag==null)
-			tag = "7days";
+			tag = AnalysisDetailTags.ANALYSIS_TAG_7DAY;
 		list = (ListView) findViewById(R.id.list);
 		adapter = new AnalysisDetailListAdapter(this);
 		list.setAdapter(adapter);
@@ -75,13 +76,13 @@ public class AnalysisDetailActivity extends BaseActivity implements
 			String tag = params[0];
 			// Only these four tags are recognised. Any other tag returns null, which leaves the
 			// list empty.
-			if(tag.equals("7days")){
+			if(tag.equals(AnalysisDetailTags.ANALYSIS_TAG_7DAY)){
 				list = DiandiApplication.getDataHelper().getSaleDataHelper().getAnalysisesIn7days();
-			}else if(tag.equals("in_month")){
+			}else if(tag.equals(AnalysisDetailTags.ANALYSIS_TAG_INMONTH)){
 				list = DiandiApplication.getDataHelper().getSaleDataHelper().getAnalysisesInTheMonth(null);
-			}else if(tag.equals("in_squarter")){
+			}else if(tag.equals(AnalysisDetailTags.ANALYSIS_TAG_INSQUARTER)){
 				list = DiandiApplication.getDataHelper().getSaleDataHelper().getAnalysisesInTheSquarter();
-			}else if(tag.equals("in_year")){
+			}else if(tag.equals(AnalysisDetailTags.ANALYSIS_TAG_INYEAR)){
 				list = DiandiApplication.getDataHelper().getSaleDataHelper().getAnalysisesInTheYear();
 			}
 			return list;

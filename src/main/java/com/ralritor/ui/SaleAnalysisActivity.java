@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ralritor.DiandiApplication;
 import com.ralritor.R;
 import com.ralritor.base.BaseActivity;
+import com.ralritor.entitys.AnalysisDetailTags;
 import com.ralritor.utils.Tools;
 
 /*
@@ -53,19 +54,19 @@ public class SaleAnalysisActivity extends BaseActivity implements View.OnClickLi
 		// AnalysisDetailActivity. income5 has no matching item.
 		if (v == item1) {
 			Intent intent = new Intent(this, AnalysisDetailActivity.class);
-			intent.putExtra("tag", "7days");
+			intent.putExtra("tag", AnalysisDetailTags.ANALYSIS_TAG_7DAY);
 			startActivity(intent);
 		} else if (v == item2) {
 			Intent intent = new Intent(this, AnalysisDetailActivity.class);
-			intent.putExtra("tag", "in_month");
+			intent.putExtra("tag", AnalysisDetailTags.ANALYSIS_TAG_INMONTH);
 			startActivity(intent);
 		}else if (v == item3) {
 			Intent intent = new Intent(this, AnalysisDetailActivity.class);
-			intent.putExtra("tag", "in_squarter");
+			intent.putExtra("tag", AnalysisDetailTags.ANALYSIS_TAG_INSQUARTER);
 			startActivity(intent);
 		}  else if (v == item4) {
 			Intent intent = new Intent(this, AnalysisDetailActivity.class);
-			intent.putExtra("tag", "in_year");
+			intent.putExtra("tag", AnalysisDetailTags.ANALYSIS_TAG_INYEAR);
 			startActivity(intent);
 		}
 	}

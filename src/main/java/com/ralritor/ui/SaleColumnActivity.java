@@ -8,6 +8,7 @@ import com.ralritor.DiandiApplication;
 import com.ralritor.R;
 import com.ralritor.base.BaseActivity;
 import com.ralritor.entitys.AnalysisDetailData;
+import com.ralritor.entitys.AnalysisDetailTags;
 import com.ralritor.utils.Tools;
 import com.ralritor.views.AnalysisModeSelector;
 import com.ralritor.views.ProfitColumnView;
@@ -39,7 +40,7 @@ public class SaleColumnActivity extends BaseActivity implements
 		// same tag, so its highlighted choice matches the bars.
 		tag = getIntent().getStringExtra("tag");
 		if (tag == null) {
-			tag = "7days";
+			tag = AnalysisDetailTags.ANALYSIS_TAG_7DAY;
 		}
 
 		selector = new AnalysisModeSelector(this, title);
@@ -75,16 +76,16 @@ public class SaleColumnActivity extends BaseActivity implements
 	 */
 	public void getData() {
 		List<AnalysisDetailData> result = null;
-		if (tag.equals("7days")) {
+		if (tag.equals(AnalysisDetailTags.ANALYSIS_TAG_7DAY)) {
 			result = DiandiApplication.getDataHelper().getSaleDataHelper()
 					.getAnalysisesIn7days("MM月\ndd日");
-		} else if (tag.equals("in_month")) {
+		} else if (tag.equals(AnalysisDetailTags.ANALYSIS_TAG_INMONTH)) {
 			result = DiandiApplication.getDataHelper().getSaleDataHelper()
 					.getAnalysisesInTheMonth("MM月");
-		} else if (tag.equals("in_squarter")) {
+		} else if (tag.equals(AnalysisDetailTags.ANALYSIS_TAG_INSQUARTER)) {
 			result = DiandiApplication.getDataHelper().getSaleDataHelper()
 					.getAnalysisesInTheSquarter();
-		} else if (tag.equals("in_year")) {
+		} else if (tag.equals(AnalysisDetailTags.ANALYSIS_TAG_INYEAR)) {
 			result = DiandiApplication.getDataHelper().getSaleDataHelper()
 					.getAnalysisesInTheYear();
 		}

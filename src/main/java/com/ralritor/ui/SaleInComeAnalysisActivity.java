@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ralritor.DiandiApplication;
 import com.ralritor.R;
 import com.ralritor.base.BaseActivity;
+import com.ralritor.entitys.AnalysisDetailTags;
 import com.ralritor.utils.SevenDayIncomeReport;
 import com.ralritor.utils.Tools;
 
@@ -81,11 +82,11 @@ public class SaleInComeAnalysisActivity extends BaseActivity implements
 		} else if (v == monthValue) {
 			Intent intent = new Intent(this, SaleColumnActivity.class);
 			// The extra must be one of the tags that SaleColumnActivity.getData recognises.
-			intent.putExtra("tag", "in_month");
+			intent.putExtra("tag", AnalysisDetailTags.ANALYSIS_TAG_INMONTH);
 			startActivity(intent);
 		} else if (v == yearValue) {
 			Intent intent = new Intent(this, SaleColumnActivity.class);
-			intent.putExtra("tag", "in_year");
+			intent.putExtra("tag", AnalysisDetailTags.ANALYSIS_TAG_INYEAR);
 			startActivity(intent);
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.ralritor.R;
 import com.ralritor.base.BaseActivity;
+import com.ralritor.entitys.AnalysisDetailTags;
 import com.ralritor.views.AnalysisModeSelector;
 
 /**
@@ -44,7 +45,7 @@ public class SaleRankActivity extends BaseActivity implements
 		// through onTagSelected.
 		tag = getIntent().getStringExtra("tag");
 		if (tag == null) {
-			tag = "7days";
+			tag = AnalysisDetailTags.ANALYSIS_TAG_7DAY;
 		}
 
 		selector = new AnalysisModeSelector(this, title);

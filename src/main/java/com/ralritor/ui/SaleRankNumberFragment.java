@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.ralritor.DiandiApplication;
 import com.ralritor.R;
 import com.ralritor.adapters.SaleRankAdapter;
+import com.ralritor.entitys.AnalysisDetailTags;
 import com.ralritor.entitys.SaleRankEntity;
 import com.ralritor.userdata.OnDataLoadListener;
 import com.ralritor.utils.Tools;
@@ -34,7 +35,7 @@ public class SaleRankNumberFragment extends Fragment {
 		list.setAdapter(adapter);
 
 		// The first load always uses "7days", the same default as the host activity.
-		getData("7days");
+		getData(AnalysisDetailTags.ANALYSIS_TAG_7DAY);
 		return content;
 	}
 
@@ -42,8 +43,8 @@ public class SaleRankNumberFragment extends Fragment {
 		String timeStr = null;
 		Calendar cal = null;
 		int currentMonth = 0;
-		int squarter = 0;
-		if (tag.equals("7days")) {
+		int quarterStartMonth = 0;
+		if (tag.equals(AnalysisDetailTags.ANALYSIS_TAG_7DAY)) {
 			cal = Calendar.getInstance();
 			// Starts seven days back at 00:00:00, e.g. called on the 10th it begins on the 3rd.
 			cal.add(Calendar.DATE, -7);
@@ -51,29 +52,29 @@ public class SaleRankNumberFragment extends Fragment {
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			timeStr = Tools.formatCalToYMD(cal);
-		} else if (tag.equals("in_month")) {
+		} else if (tag.equals(AnalysisDetailTags.ANALYSIS_TAG_INMONTH)) {
 			cal = Calendar.getInstance();
 			cal.set(Calendar.DATE, 1);
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			timeStr = Tools.formatCalToYMD(cal);
-		} else if (tag.equals("in_squarter")) {
+		} else if (tag.equals(AnalysisDetailTags.ANALYSIS_TAG_INSQUARTER)) {
 			cal = Calendar.getInstance();
 			// Calendar.MONTH is zero-based (January is 0). The month from getQuarterInMonth is set
 			// as is, then day 1.
 			currentMonth = cal.get(Calendar.MONTH);
-			squarter = Tools.getQuarterInMonth(currentMonth, true);
-			cal.set(Calendar.MONTH, squarter);
+			quarterStartMonth = Tools.getQuarterInMonth(currentMonth, true);
+			cal.set(Calendar.MONTH, quarterStartMonth);
 			cal.set(Calendar.DATE, 1);
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			timeStr = Tools.formatCalToYMD(cal);
-		} else if (tag.equals("in_year")) {
+		} else if (tag.equals(AnalysisDetailTags.ANALYSIS_TAG_INYEAR)) {
 			cal = Calendar.getInstance();
-			// Month 0 is January, so this is January 1 of the current year at midnight.
-			cal.set(cal.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+			// January 1 of the current year at midnight.
+			cal.set(cal.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
 			timeStr = Tools.formatCalToYMD(cal);
 		}
 

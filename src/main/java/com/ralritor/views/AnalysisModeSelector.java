@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralritor.R;
+import com.ralritor.entitys.AnalysisDetailTags;
 
 /**
  * Dropdown popup for picking a sales mode. Each check view's tag is a mode key ("7days",
@@ -28,7 +29,7 @@ public class AnalysisModeSelector implements View.OnClickListener,
 		public void onTagSelected(String tag);
 	}
 
-	private String currentTag = "7days";
+	private String currentTag = AnalysisDetailTags.ANALYSIS_TAG_7DAY;
 	private View content;
 	private ImageView arrowView;
 	private View titleView;
@@ -49,15 +50,15 @@ public class AnalysisModeSelector implements View.OnClickListener,
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.analysis_tag_select_layout, null);
 		item1 = content.findViewById(R.id.item1);
-		item1.setTag("近七天销售额");
+		item1.setTag(AnalysisDetailTags.ANALYSIS_TAG_NAME_7DAY);
 		item2 = content.findViewById(R.id.item2);
-		item2.setTag("月度销售额");
+		item2.setTag(AnalysisDetailTags.ANALYSIS_TAG_NAME_INMONTH);
 		item3 = content.findViewById(R.id.item3);
-		item3.setTag("季度销售额");
+		item3.setTag(AnalysisDetailTags.ANALYSIS_TAG_NAME_INSQUARTER);
 		item4 = content.findViewById(R.id.item4);
-		item4.setTag("年度销售额");
+		item4.setTag(AnalysisDetailTags.ANALYSIS_TAG_NAME_INYEAR);
 		item5 = content.findViewById(R.id.item5);
-		item5.setTag("总销售排行榜");
+		item5.setTag(AnalysisDetailTags.SALE_RANK_TAG_NAME_TOTAL);
 		item1.setOnClickListener(this);
 		item2.setOnClickListener(this);
 		item3.setOnClickListener(this);
@@ -65,15 +66,15 @@ public class AnalysisModeSelector implements View.OnClickListener,
 		item5.setOnClickListener(this);
 
 		check1 = content.findViewById(R.id.check1);
-		check1.setTag("7days");
+		check1.setTag(AnalysisDetailTags.ANALYSIS_TAG_7DAY);
 		check2 = content.findViewById(R.id.check2);
-		check2.setTag("in_month");
+		check2.setTag(AnalysisDetailTags.ANALYSIS_TAG_INMONTH);
 		check3 = content.findViewById(R.id.check3);
-		check3.setTag("in_squarter");
+		check3.setTag(AnalysisDetailTags.ANALYSIS_TAG_INSQUARTER);
 		check4 = content.findViewById(R.id.check4);
-		check4.setTag("in_year");
+		check4.setTag(AnalysisDetailTags.ANALYSIS_TAG_INYEAR);
 		check5 = content.findViewById(R.id.check5);
-		check5.setTag("in_total");
+		check5.setTag(AnalysisDetailTags.ANALYSIS_TAG_TOTAL);
 
 		title1 = (TextView) content.findViewById(R.id.title1);
 		title2 = (TextView) content.findViewById(R.id.title2);
@@ -83,7 +84,7 @@ public class AnalysisModeSelector implements View.OnClickListener,
 
 		// Selects the initial mode and sets the title text before the popup exists. titleLabel
 		// must already be set.
-		setTag("7days");
+		setTag(AnalysisDetailTags.ANALYSIS_TAG_7DAY);
 
 		window = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -177,31 +178,31 @@ public class AnalysisModeSelector implements View.OnClickListener,
 	public void onClick(View v) {
 		// Every item records its mode, reports it to the listener, then closes the popup.
 		if (v == item1) {
-			setTag("7days");
+			setTag(AnalysisDetailTags.ANALYSIS_TAG_7DAY);
 			if (listener != null) {
 				listener.onTagSelected(currentTag);
 			}
 			gone();
 		} else if (v == item2) {
-			setTag("in_month");
+			setTag(AnalysisDetailTags.ANALYSIS_TAG_INMONTH);
 			if (listener != null) {
 				listener.onTagSelected(currentTag);
 			}
 			gone();
 		} else if (v == item3) {
-			setTag("in_squarter");
+			setTag(AnalysisDetailTags.ANALYSIS_TAG_INSQUARTER);
 			if (listener != null) {
 				listener.onTagSelected(currentTag);
 			}
 			gone();
 		} else if (v == item4) {
-			setTag("in_year");
+			setTag(AnalysisDetailTags.ANALYSIS_TAG_INYEAR);
 			if (listener != null) {
 				listener.onTagSelected(currentTag);
 			}
 			gone();
 		} else if (v == item5) {
-			setTag("in_total");
+			setTag(AnalysisDetailTags.ANALYSIS_TAG_TOTAL);
 			if (listener != null) {
 				listener.onTagSelected(currentTag);
 			}
@@ -217,17 +218,17 @@ public class AnalysisModeSelector implements View.OnClickListener,
 	 */
 	public void setSaleRankMode() {
 		item5.setVisibility(View.VISIBLE);
-		item1.setTag("近七天销售排行榜");
-		item2.setTag("本月销售排行榜");
-		item3.setTag("本季销售排行榜");
-		item4.setTag("今年销售排行榜");
-		item5.setTag("总销售排行榜");
-		title1.setText("近七天销售排行榜");
-		title2.setText("本月销售排行榜");
-		title3.setText("本季销售排行榜");
-		title4.setText("今年销售排行榜");
-		title5.setText("总销售排行榜");
-		setTag("7days");
+		item1.setTag(AnalysisDetailTags.SALE_RANK_TAG_NAME_7DAY);
+		item2.setTag(AnalysisDetailTags.SALE_RANK_TAG_NAME_INMONTH);
+		item3.setTag(AnalysisDetailTags.SALE_RANK_TAG_NAME_INSQUARTER);
+		item4.setTag(AnalysisDetailTags.SALE_RANK_TAG_NAME_INYEAR);
+		item5.setTag(AnalysisDetailTags.SALE_RANK_TAG_NAME_TOTAL);
+		title1.setText(AnalysisDetailTags.SALE_RANK_TAG_NAME_7DAY);
+		title2.setText(AnalysisDetailTags.SALE_RANK_TAG_NAME_INMONTH);
+		title3.setText(AnalysisDetailTags.SALE_RANK_TAG_NAME_INSQUARTER);
+		title4.setText(AnalysisDetailTags.SALE_RANK_TAG_NAME_INYEAR);
+		title5.setText(AnalysisDetailTags.SALE_RANK_TAG_NAME_TOTAL);
+		setTag(AnalysisDetailTags.ANALYSIS_TAG_7DAY);
 	}
 
 	/**
@@ -236,13 +237,13 @@ public class AnalysisModeSelector implements View.OnClickListener,
 	public void setProfitMode() {
 		item3.setVisibility(View.GONE);
 		item5.setVisibility(View.GONE);
-		item1.setTag("近七天收益详情");
-		item2.setTag("月度收益详情");
-		item4.setTag("年度收益详情");
-		title1.setText("近七天收益详情");
-		title2.setText("月度收益详情");
-		title4.setText("年度收益详情");
-		setTag("7days");
+		item1.setTag(AnalysisDetailTags.PROFIT_TAG_NAME_7DAY);
+		item2.setTag(AnalysisDetailTags.PROFIT_TAG_NAME_INMONTH);
+		item4.setTag(AnalysisDetailTags.PROFIT_TAG_NAME_INYEAR);
+		title1.setText(AnalysisDetailTags.PROFIT_TAG_NAME_7DAY);
+		title2.setText(AnalysisDetailTags.PROFIT_TAG_NAME_INMONTH);
+		title4.setText(AnalysisDetailTags.PROFIT_TAG_NAME_INYEAR);
+		setTag(AnalysisDetailTags.ANALYSIS_TAG_7DAY);
 	}
 
 	/**
