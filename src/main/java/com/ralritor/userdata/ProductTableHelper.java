@@ -34,9 +34,9 @@ public class ProductTableHelper extends TableHelperMode{
 	
 	/**
 	 * Returns -1 without inserting when the name is already taken, otherwise 0. A new product
-	 * always starts with stock 0, and the "in" argument is stored as cost.
+	 * always starts with stock 0.
 	 */
-	public int addCommodity(int sid,String name,float price,float in){
+	public int addCommodity(int sid,String name,float price,float cost){
 		int result = 0;
 		// Names are kept unique only by this query, not by the schema. updateCommodity does no
 		// such check.
@@ -47,7 +47,7 @@ public class ProductTableHelper extends TableHelperMode{
 			values.put("sid", sid);
 			values.put("name", name);
 			values.put("price", price);
-			values.put("cost", in);
+			values.put("cost", cost);
 			values.put("stock", 0);
 			getDB().insert(tb_name, null, values);
 		}
@@ -100,7 +100,7 @@ public class ProductTableHelper extends TableHelperMode{
 				List<CommodityEntity> data = new ArrayList<CommodityEntity>();
 				// Pages are zero-based with 20 rows each; page 2 reads rows 40 to 59.
 				int page = Integer.parseInt(params[0].toString());
-				String debug = params[1].toString();
+				String key = params[1].toString();
 				// This is an inner join, so products whose sid has no series row never appear.
 				// Ordering is by series only.
 				String sql = "SELECT product.id,product.name,product.price,product.cost,product.stock,series.id,series.name FROM product join series on product.sid = series.id "
@@ -109,7 +109,7 @@ public class ProductTableHelper extends TableHelperMode{
 				
 				// The same term is bound once for each LIKE. An empty key gives "%%", which
 				// matches every non-null name.
-				Cursor cursor = getDB().rawQuery(sql, new String[]{"%"+debug+"%", "%"+debug+"%"});
+				Cursor cursor = getDB().rawQuery(sql, new String[]{"%"+key+"%", "%"+key+"%"});
 				if(cursor != null){
 					while(cursor.moveToNext()){
 						CommodityEntity entity = new CommodityEntity();
@@ -119,11 +119,11 @@ public class ProductTableHelper extends TableHelperMode{
 						entity.cost = cursor.getFloat(3);
 						entity.count = cursor.getInt(4);
 						
-						CommditySeriesEntity entity2 = new CommditySeriesEntity();
-						entity2.id = cursor.getInt(5);
-						entity2.name = cursor.getString(6);
+						CommditySeriesEntity series = new CommditySeriesEntity();
+						series.id = cursor.getInt(5);
+						series.name = cursor.getString(6);
 						
-						entity.serieses = entity2;
+						entity.serieses = series;
 						data.add(entity);
 					}
 					cursor.close();
@@ -289,11 +289,11 @@ public class ProductTableHelper extends TableHelperMode{
 				entity.cost = cursor.getFloat(3);
 				entity.count = cursor.getInt(4);
 				
-				CommditySeriesEntity entity2 = new CommditySeriesEntity();
-				entity2.id = cursor.getInt(5);
-				entity2.name = cursor.getString(6);
+				CommditySeriesEntity series = new CommditySeriesEntity();
+				series.id = cursor.getInt(5);
+				series.name = cursor.getString(6);
 				
-				entity.serieses = entity2;
+				entity.serieses = series;
 			}
 			cursor.close();
 		}

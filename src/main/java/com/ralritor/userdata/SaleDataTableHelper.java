@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.ralritor.entitys.AnalysisDetailData;
+import com.ralritor.entitys.AppBaseInfo;
 import com.ralritor.entitys.UserSaleAccountInfo;
 import com.ralritor.utils.Tools;
 
@@ -81,16 +82,16 @@ public class SaleDataTableHelper extends TableHelperMode{
 
 			@Override
 			public Float doInBackgroup(Object... params) {
-				float di = 0f;
+				float income = 0f;
 				// Compares against local midnight of the current day. With no sales, SUM gives
 				// NULL, which reads as 0.
 				String checkSql = "SELECT SUM(sale_income) FROM "+tb_name+" WHERE datetime(sale_time) >= datetime('now', 'localtime', 'start of day') ";
 				Cursor cursor = getDB().rawQuery(checkSql,null);
 				while (cursor.moveToNext()){
-					di = cursor.getFloat(0);
+					income = cursor.getFloat(0);
 				}
 				cursor.close();
-				return di;
+				return income;
 			}
 
 			@Override
@@ -206,7 +207,7 @@ public class SaleDataTableHelper extends TableHelperMode{
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DATE),0,0,0);
 		datefirstQuarter = Tools.formatToYMDTime(cal.getTime());
 		
-		cal.set(cal.get(Calendar.YEAR), 0, 1,0,0,0);
+		cal.set(cal.get(Calendar.YEAR), Calendar.JANUARY, 1,0,0,0);
 		datefirstYear = Tools.formatToYMDTime(cal.getTime());
 		SQLiteDatabase db = getDB();
 		// 7 days
@@ -305,7 +306,7 @@ public class SaleDataTableHelper extends TableHelperMode{
 		
 		int currentMonth = cal.get(Calendar.MONTH);
 		
-		cal.set(Calendar.MONTH, 0);
+		cal.set(Calendar.MONTH, Calendar.JANUARY);
 		
 		// After January is set this is just the current month index. April (3) gives 4 entries,
 		// from April back to January.
@@ -376,7 +377,7 @@ public class SaleDataTableHelper extends TableHelperMode{
 		
 		// Produces one entry per year, from the current year back to 2014 inclusive. In 2016 that
 		// gives 3.
-		int years = currentYear - 2014;
+		int years = currentYear - AppBaseInfo.MIN_YEAR;
 		String sql = "";
 		for (int i = 0; i < years+1; i++) {
 			int y = currentYear - i;
@@ -409,8 +410,7 @@ public class SaleDataTableHelper extends TableHelperMode{
 		
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DATE),23,59,59);
 		end = Tools.formatToYMDTime(cal.getTime());
-		float income = getwinGainInzone(getDB(), start, end);
-		return income;
+		return getwinGainInzone(getDB(), start, end);
 	}
 	
 	public float getGainThisMonth(){
@@ -422,8 +422,7 @@ public class SaleDataTableHelper extends TableHelperMode{
 		
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),1,0,0,0);
 		start = Tools.formatToYMDTime(cal.getTime());
-		float income = getwinGainInzone(getDB(), start, end);
-		return income;
+		return getwinGainInzone(getDB(), start, end);
 	}
 	
 	public float getGainThisYear(){
@@ -433,15 +432,13 @@ public class SaleDataTableHelper extends TableHelperMode{
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DATE),23,59,59);
 		end = Tools.formatToYMDTime(cal.getTime());
 		
-		cal.set(cal.get(Calendar.YEAR), 0,1,0,0,0);
+		cal.set(cal.get(Calendar.YEAR), Calendar.JANUARY,1,0,0,0);
 		start = Tools.formatToYMDTime(cal.getTime());
-		float income = getwinGainInzone(getDB(), start, end);
-		return income;
+		return getwinGainInzone(getDB(), start, end);
 	}
 	
 	public float getGainAll(){
-		float income = getwinGainInzone(getDB(), null, null);
-		return income;
+		return getwinGainInzone(getDB(), null, null);
 	}
 	
 	/**

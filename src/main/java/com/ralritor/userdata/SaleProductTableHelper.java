@@ -81,7 +81,7 @@ public class SaleProductTableHelper extends TableHelperMode {
 				int memberId = Integer.parseInt(params[0].toString());
 				List<MemberRecordEntity> ret = new ArrayList<MemberRecordEntity>();
 				String lastDate = null;
-				float monthTotal = 0;
+				float dayTotal = 0;
 				MemberRecordEntity lastRecord = null;
 
 				String sql = "select sale_product_data.sale_price,sale_product_data.sale_count,sale_product_data.sale_time,product.name from sale_product_data INNER JOIN product on "
@@ -97,22 +97,22 @@ public class SaleProductTableHelper extends TableHelperMode {
 						String product_name = cursor.getString(3);
 						DateInfoEntity info = Tools
 								.getDateInfo(time, 1);
-						String year_month = info.todayStr + "-" + info.week;
+						String dayKey = info.todayStr + "-" + info.week;
 						// Rows come sorted by sale_time desc, so lines with the same key arrive
 						// together and a new header starts only when the key changes.
-						if (lastDate == null || !lastDate.equals(year_month)) {
-							lastRecord = MemberRecordEntity.create(year_month,
+						if (lastDate == null || !lastDate.equals(dayKey)) {
+							lastRecord = MemberRecordEntity.create(dayKey,
 									"");
 							lastRecord.initChildren();
 							ret.add(lastRecord);
-							lastDate = year_month;
-							monthTotal = 0;
+							lastDate = dayKey;
+							dayTotal = 0;
 						}
 						// For example, 3 items at 12.5 add 37.5. The subtitle is rewritten on
 						// every row, so it ends as the sum of the group.
-						monthTotal += item_num * item_price;
+						dayTotal += item_num * item_price;
 						lastRecord.subTitle = "￥"
-								+ Tools.getShortFloat(monthTotal);
+								+ Tools.getShortFloat(dayTotal);
 						String header = product_name + "x" + item_num;
 						String content = "￥"
 								+ Tools.getShortFloat(item_num * item_price);
@@ -146,8 +146,8 @@ public class SaleProductTableHelper extends TableHelperMode {
 			public List<MemberRecordEntity> doInBackgroup(Object... params) {
 				int memberId = Integer.parseInt(params[0].toString());
 				List<MemberRecordEntity> ret = new ArrayList<MemberRecordEntity>();
-				String lastDate = null;
-				int monthTotal = 0;
+				String lastSeries = null;
+				int seriesTotal = 0;
 				MemberRecordEntity lastRecord = null;
 				String member_selection = " and sale_product_data.member_id="
 						+ memberId;
@@ -163,23 +163,22 @@ public class SaleProductTableHelper extends TableHelperMode {
 					while (cursor.moveToNext()) {
 						int item_num = cursor.getInt(0);
 						String proName = cursor.getString(1);
-						String timeTag = cursor.getString(2);
-						if (lastDate == null || !lastDate.equals(timeTag)) {
+						String seriesName = cursor.getString(2);
+						if (lastSeries == null || !lastSeries.equals(seriesName)) {
 							lastRecord = MemberRecordEntity.create("NO.%d"
-									+ timeTag, "");
+									+ seriesName, "");
 							lastRecord.initChildren();
 							ret.add(lastRecord);
-							lastDate = timeTag;
-							monthTotal = 0;
+							lastSeries = seriesName;
+							seriesTotal = 0;
 						}
-						monthTotal += item_num;
-						lastRecord.subTitle = "消费量 " + monthTotal;
+						seriesTotal += item_num;
+						lastRecord.subTitle = "消费量 " + seriesTotal;
 						// orderTag carries the running group total that the comparator sorts on.
-						lastRecord.orderTag = monthTotal;
-						String header = proName;
+						lastRecord.orderTag = seriesTotal;
 						String content = item_num + "";
 						MemberRecordEntity entity = MemberRecordEntity.create(
-								header, content);
+								proName, content);
 						lastRecord.children.add(entity);
 					}
 					cursor.close();
@@ -257,7 +256,7 @@ public class SaleProductTableHelper extends TableHelperMode {
 				List<SaleAccountData> rets = new ArrayList<SaleAccountData>();
 				// Both bounds are inclusive and compared as text. With an inner join, the extra
 				// conditions in the on clause act as filters.
-				String sql2 = "select sale_product_data.*,product.name from sale_product_data inner JOIN product on (sale_product_data.product_id=product.id)"
+				String sql = "select sale_product_data.*,product.name from sale_product_data inner JOIN product on (sale_product_data.product_id=product.id)"
 						+ " and sale_product_data.sale_time >=? and sale_product_data.sale_time<=? "
 						+ " group by sale_product_data.id order by "
 						+ "sale_product_data.sale_time desc";
@@ -265,7 +264,7 @@ public class SaleProductTableHelper extends TableHelperMode {
 				String tag = null;
 				SaleAccountData itemData = null;
 				Cursor cursor = getDB().rawQuery(
-						sql2,
+						sql,
 						new String[] { Tools.formatToYMDTime(from.getTime()),
 								Tools.formatToYMDTime(to.getTime()) });
 
@@ -498,12 +497,12 @@ public class SaleProductTableHelper extends TableHelperMode {
 	 * Uses the given database rather than getDB(). The callback sees each row as product_id,
 	 * revenue, quantity, and the cursor is closed afterwards, so it must not be kept.
 	 */
-	public void callbackToIndex(SQLiteDatabase helper,CursorCallback callback){
+	public void callbackToIndex(SQLiteDatabase db,CursorCallback callback){
 		//先分组得到每个商品的销量和价钱总和,然后遍历之
 		String sql = "select product_id,sum(sale_count*sale_price),sum(sale_count) from " + tb_name
 				+ " group by product_id";
 		
-		Cursor cursor = helper.rawQuery(	sql, null);
+		Cursor cursor = db.rawQuery(	sql, null);
 
 		if (cursor != null) {
 			

@@ -101,8 +101,7 @@ public class UserDataHelper {
 	}
 	
 	public static UserDataHelper createUserData(Context context,int id){
-		UserDataHelper data=new UserDataHelper(context,id);
-		return data;
+		return new UserDataHelper(context,id);
 	}
 	
  

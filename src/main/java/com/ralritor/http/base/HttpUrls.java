@@ -18,7 +18,6 @@ public class HttpUrls {
 	}
 
 	public static final String getUserDataUrl(int userId, String key) {
-		String path = "res/users/userdata/" + userId + "/" + key + ".ddud";
-		return path;
+		return "res/users/userdata/" + userId + "/" + key + ".ddud";
 	}
 }
