@@ -59,10 +59,10 @@ public class CommodityListAdapter extends BaseAdapter implements
 				element = data.get(i);
 				if (lastTag == null
 						|| !lastTag.equals(element.serieses.name)) {
-					CommodityEntity flag = new CommodityEntity();
-					flag.id = -1;
-					flag.name = element.serieses.name;
-					this.data.add(flag);
+					CommodityEntity header = new CommodityEntity();
+					header.id = -1;
+					header.name = element.serieses.name;
+					this.data.add(header);
 					lastTag = element.serieses.name;
 				}
 				this.data.add(element);
@@ -156,7 +156,7 @@ public class CommodityListAdapter extends BaseAdapter implements
 	@Override
 	public boolean isEnabled(int position) {
 		// Header rows are disabled so they cannot be clicked.
-		return data.get(position).id == -1 ? false : true;
+		return data.get(position).id != -1;
 	}
 
 	@Override

@@ -144,11 +144,11 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public TextView createTitleText(String label) {
-		TextView button = (TextView) View.inflate(this,
+		TextView text = (TextView) View.inflate(this,
 				R.layout.title_layout_label, null);
 		if (label != null)
-			button.setText(label);
-		return button;
+			text.setText(label);
+		return text;
 	}
 
 	public ImageView createTitleImageView(int drawable) {

@@ -131,7 +131,7 @@ public class AddSaleActivity extends BaseActivity implements View.OnClickListene
 		if (v==getMembers||v==memberView) {
 			//选择会员
 			Intent intent = new Intent(this, SearchMemberActivity.class);
-			intent.putExtra("handleFlag", "member_select");
+			intent.putExtra("handleFlag", SearchMemberActivity.FLAG_MEMBER_SELECTOR);
 			startActivityForResult(intent, REQUEST_CODE_SELECTMEMBER);
 		}else if(v==saleTime){
 			dateTimePicKDialog.dateTimePicKDialog(saleTimeMillons,false,new DateTimePickDialogUtil.DateSelectListener() {

@@ -82,7 +82,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(intent);
 		} else if (v == membermanager) {
 			Intent intent = new Intent(this, SearchMemberActivity.class);
-			intent.putExtra("handleFlag", "member_manager");
+			intent.putExtra("handleFlag", SearchMemberActivity.FLAG_MEMBER_MANAGER);
 			startActivity(intent);
 		} else if (v == salesRecord) {
 			Intent intent = new Intent(this, SaleAccountActivity.class);

@@ -45,14 +45,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		progress.setMessage("正在进行注册，请稍候...");
 		progress.show();
 		// Only the account is trimmed. The password and email are sent exactly as typed.
-		final String accountLabel = account.getText().toString().trim();
-		final String passwordLabel = password.getText().toString();
-		final String emailLabel = email.getText().toString();
+		final String accountText = account.getText().toString().trim();
+		final String passwordText = password.getText().toString();
+		final String emailText = email.getText().toString();
 		HttpRequestEntity request = new HttpRequestEntity("regist",
 				HttpResponseEntity.class);
-		request.addParam("account", accountLabel);
-		request.addParam("password", passwordLabel);
-		request.addParam("email", emailLabel);
+		request.addParam("account", accountText);
+		request.addParam("password", passwordText);
+		request.addParam("email", emailText);
 		HttpRequestSession.getInstance().requestSession(request,
 				new HttpRequestSession.OnRequestCallback() {
 					@Override
@@ -63,8 +63,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 								Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						// The account and password go back to the caller with RESULT_OK.
-						intent.putExtra("account", accountLabel);
-						intent.putExtra("password", passwordLabel);
+						intent.putExtra("account", accountText);
+						intent.putExtra("password", passwordText);
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 					}

@@ -111,7 +111,6 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
 			progress.setMessage("正在加载中");
 			progress.show();
 		}
-		this.page = page;
 		String keyword = key.getText().toString().trim();
 		DiandiApplication.getDataHelper().getMemberHelper().searchMember(keyword, page, new OnDataLoadListener<List<UserMemberDetail>>() {
 
@@ -135,7 +134,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
 					adapter.setData(details);
 					// A full page of 20 means more may exist, and a shorter page turns load-more
 					// off. This assumes searchMember returns up to 20 per page.
-					reflesh.setMore(data.size() >= 20 ? true : false);
+					reflesh.setMore(data.size() >= 20);
 				}
 			}
 		});

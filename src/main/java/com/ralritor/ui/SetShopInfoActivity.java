@@ -124,12 +124,11 @@ public class SetShopInfoActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(HttpResponseEntity resp) {
 				progress.dismiss();
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "提交成功", 0).show();
-				ShopResponse ur = (ShopResponse) resp;
+				Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
+				ShopResponse sr = (ShopResponse) resp;
 				// The in-memory shop is replaced and the user is persisted before the screen
 				// closes, so later screens see the saved data.
-				DiandiApplication.user.setShop(ur.data);
+				DiandiApplication.user.setShop(sr.data);
 				CacheUtil.getInstance().saveUser();
 				finish();
 			}
@@ -139,7 +138,7 @@ public class SetShopInfoActivity extends BaseActivity implements View.OnClickLis
 				// The button is enabled again only here. On success the activity finishes instead.
 				titleOk.setEnabled(true);
 				progress.dismiss();
-				Toast.makeText(getApplicationContext(), entity.msg, 0).show();
+				Toast.makeText(getApplicationContext(), entity.msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -159,7 +158,7 @@ public class SetShopInfoActivity extends BaseActivity implements View.OnClickLis
 						if (ret != null) {
 							headPath = ret;
 						} else {
-							Toast.makeText(getApplicationContext(), "上传头像失败", 0).show();
+							Toast.makeText(getApplicationContext(), "上传头像失败", Toast.LENGTH_SHORT).show();
 						}
 						updateShopInfoRequest();
 					}

@@ -119,8 +119,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(HttpResponseEntity resp) {
 				progress.dismiss();
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "提交成功", 0).show();
+				Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
 				UserResponse ur = (UserResponse) resp;
 				// Copies the server's user into the cached one and persists it before the screen
 				// closes.
@@ -134,7 +133,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 				// The button is enabled again only on failure. Success finishes the activity.
 				titleOk.setEnabled(true);
 				progress.dismiss();
-				Toast.makeText(getApplicationContext(), entity.msg, 0).show();
+				Toast.makeText(getApplicationContext(), entity.msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -153,7 +152,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 				if (ret != null) {
 					headPath = ret;
 				} else {
-					Toast.makeText(getApplicationContext(), "上传头像失败", 0).show();
+					Toast.makeText(getApplicationContext(), "上传头像失败", Toast.LENGTH_SHORT).show();
 				}
 				updateUserInfoRequest();
 			}

@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				// The cached user is removed before the static user is cleared, so neither
 				// survives the logout.

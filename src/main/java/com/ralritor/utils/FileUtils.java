@@ -28,8 +28,7 @@ public class FileUtils {
 	}
 	
 	public static File getCacheFile(String key){
-		File file=new File(getCacheDir(), key);
-		return file;
+		return new File(getCacheDir(), key);
 	}
 	
 }

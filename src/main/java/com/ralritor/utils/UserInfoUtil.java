@@ -53,9 +53,9 @@ public class UserInfoUtil {
 				
 				@Override
 				public void onSuccess(HttpResponseEntity resp) {
-					ShopResponse ur = (ShopResponse) resp;
+					ShopResponse sr = (ShopResponse) resp;
 					// The shop is stored on the user, so saving the user also saves the shop.
-					DiandiApplication.user.setShop(ur.data);
+					DiandiApplication.user.setShop(sr.data);
 					CacheUtil.getInstance().saveUser();
 				}
 				

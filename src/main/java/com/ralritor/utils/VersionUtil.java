@@ -97,7 +97,7 @@ public class VersionUtil {
 				// null data means no update. Its message is shown only for foreground checks, but
 				// failures below are always shown.
 				if (versionResp.data != null) {
-					showUpdateDialog(context, ((VersionUpdateResponse) resp).data);
+					showUpdateDialog(context, versionResp.data);
 				}else {
 					running = false;
 					if (!runinbackground) {
@@ -192,7 +192,7 @@ public class VersionUtil {
 					// installed, or this cast throws.
 					Activity ac = (Activity) context;
 					if (!ac.isFinishing()) {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.parse("file://" + file), "application/vnd.android.package-archive");
 						context.startActivity(intent);
 					}
