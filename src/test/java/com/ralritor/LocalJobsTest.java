@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J4-J15: the jobs on the user's own database, from the home screen. */
+/** The jobs on the user's own database, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalJobsTest {
 	private HomeActivity home;
